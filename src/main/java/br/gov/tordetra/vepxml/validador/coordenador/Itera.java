@@ -1,0 +1,9 @@
+package br.gov.tordetra.vepxml.validador.coordenador;
+
+public enum Itera {
+
+    ARQUIVO,
+    XML,
+    NENHUM;
+
+}

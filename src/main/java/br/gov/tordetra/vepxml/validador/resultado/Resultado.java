@@ -1,0 +1,3 @@
+package br.gov.tordetra.vepxml.validador.resultado;
+
+public abstract class Resultado {}

@@ -1,0 +1,3 @@
+package br.gov.tordetra.vepxml.validador.resultado;
+
+public class Sucesso extends Resultado {}
