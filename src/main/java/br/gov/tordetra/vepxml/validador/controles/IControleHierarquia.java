@@ -39,4 +39,6 @@ public interface IControleHierarquia {
 	 */
 	public MetadadosRegistro getMetadadosAtualRegistroEsperado();
 
+	public boolean isVazia();
+
 }

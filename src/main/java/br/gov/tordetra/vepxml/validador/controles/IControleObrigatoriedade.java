@@ -1,7 +1,7 @@
 package br.gov.tordetra.vepxml.validador.controles;
 
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.Itera;
+import br.gov.tordetra.vepxml.validador.coordenador.Itera;
 import br.gov.tordetra.vepxml.validador.excecao.ExcecaoValidacao;
 
 public interface IControleObrigatoriedade {

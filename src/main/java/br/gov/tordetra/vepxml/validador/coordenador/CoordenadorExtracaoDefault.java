@@ -117,7 +117,7 @@ public class CoordenadorExtracaoDefault extends CoordenadorAbstrato {
             /**
              * Controle de obrigatoriedade
              */
-            proximoIterador = this.controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia);
+            proximoIterador = this.controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia, idPai);
 
             // Conta a ocorrencia do registro esperado e a publica na sessao.
             if (registro.isRegistro() && registro.getMetadadosRegistro().getId().equals(metadadosRegistroEsperado.getId())) {

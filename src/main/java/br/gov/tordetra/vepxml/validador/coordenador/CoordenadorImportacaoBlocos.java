@@ -7,12 +7,12 @@ import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRe
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.fabricaobjetos.ioc.FabricaObjetosVep;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.IControleHierarquia;
+import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.ILeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.CoordenadorLeituraAbstrato;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.Itera;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.configuracao.ConfiguracoesCoordenador;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.configuracao.metadados.MetadadosObservadorLeitorEscrituracao;
+import br.gov.tordetra.vepxml.validador.coordenador.Itera;
+import br.gov.tordetra.vepxml.validador.coordenador.configuracao.ConfiguracoesCoordenador;
+import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosObservadorLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.IObservadorLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.sessao.SessaoVep;
 import br.gov.tordetra.vepxml.persistencia.IPersistencia;
@@ -142,7 +142,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 			{
 				// Executa validação de obrigatoriedade, tanto para informar que
 				// o registro é obrigatório que não foi encontrado na escrituração, quanto para mudar este registro para o próximo a lê-lo
-				itera = controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia, 0);
+				itera = controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia, 0L);
 			}
 			else
 			{

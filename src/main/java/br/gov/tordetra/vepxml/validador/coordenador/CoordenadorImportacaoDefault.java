@@ -5,11 +5,11 @@ import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.nucleo.fabricaobjetos.ioc.FabricaObjetosVep;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.IControleHierarquia;
+import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.ILeitorEscrituracao;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.Itera;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.configuracao.ConfiguracoesCoordenador;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.configuracao.metadados.MetadadosObservadorLeitorEscrituracao;
+import br.gov.tordetra.vepxml.validador.coordenador.Itera;
+import br.gov.tordetra.vepxml.validador.coordenador.configuracao.ConfiguracoesCoordenador;
+import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosObservadorLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.IObservadorLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.sessao.SessaoVep;
 import br.gov.tordetra.vepxml.validador.controles.IControleInsercaoLote;
@@ -120,7 +120,7 @@ public class CoordenadorImportacaoDefault extends CoordenadorLeituraParaValidaca
 				itera = Itera.XML;
 
 			} else {
-				itera = this.controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia, 0);
+				itera = this.controleObrigatoriedade.executaValidacaoObrigatoriedade(registro, ocorrencia, 0L);
 			}
 
 			if (registro.isRegistro()

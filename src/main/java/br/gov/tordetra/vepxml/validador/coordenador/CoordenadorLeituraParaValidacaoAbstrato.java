@@ -1,7 +1,7 @@
 package br.gov.tordetra.vepxml.validador.coordenador;
 
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.CoordenadorLeituraAbstrato;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.configuracao.ConfiguracoesCoordenador;
+import br.gov.tordetra.vepxml.validador.coordenador.configuracao.ConfiguracoesCoordenador;
 import br.gov.tordetra.vepxml.validador.controles.IControleObrigatoriedade;
 
 import com.google.inject.Inject;

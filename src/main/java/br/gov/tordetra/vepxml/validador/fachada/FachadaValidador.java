@@ -389,7 +389,7 @@ public class FachadaValidador {
 		IActionExibirRelatorio actionExibirRelatorio =
 			new ActionListenerExibirRelatorio(controleGerarRelatorioResultado, resultadoValidacao);
 
-		PainelVisualizarRelatorioResultadoValidacao painel = new PainelVisualizarRelatorioResultadoValidacao(resultadoValidacao, relatorio, actionExibirRelatorio);
+		PainelVisualizarRelatorioResultadoValidacao painel = new PainelVisualizarRelatorioResultadoValidacao(resultadoValidacao, relatorio, actionExibirRelatorio, controleGerarRelatorioResultado, descritorEscrituracao);
 
 		return painel;
 	}
@@ -434,7 +434,7 @@ public class FachadaValidador {
 		IActionExibirRelatorio actionExibirRelatorio =
 			new ActionListenerExibirRelatorio(controleGerarRelatorioResultado, resultadoValidacao);
 
-		PainelVisualizarRelatorioResultadoValidacao painel = new PainelVisualizarRelatorioResultadoValidacao(resultadoValidacao, relatorio, actionExibirRelatorio);
+		PainelVisualizarRelatorioResultadoValidacao painel = new PainelVisualizarRelatorioResultadoValidacao(resultadoValidacao, relatorio, actionExibirRelatorio, controleGerarRelatorioResultado, descritorEscrituracao);
 
 		for (JRHyperlinkListener listener : relatorioListener) {
 			fabricaObjetos.injetarAtributosDoObjeto(listener);

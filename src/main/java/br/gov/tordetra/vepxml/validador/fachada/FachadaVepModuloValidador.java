@@ -23,7 +23,7 @@ import br.gov.tordetra.vepxml.persistencia.configuracao.ConfiguracaoConexaoPersi
 import br.gov.tordetra.vepxml.persistencia.excecao.ExcecaoAcessoPersistencia;
 import br.gov.tordetra.vepxml.persistencia.fachada.FachadaVepModuloPersistencia;
 import br.gov.tordetra.vepxml.persistencia.leitorescrituracao.LeitorEscrituracaoDaPersistenciaComHash;
-import br.gov.tordetra.vepxml.persistencia.leitorescrituracao.LeitorEscrituracaoDaPersistenciaDefault;
+import br.gov.tordetra.vepxml.validador.leitorescrituracao.LeitorEscrituracaoDaPersistenciaDefault;
 import br.gov.tordetra.vepxml.validador.resultado.EnumResultadoValidacao;
 import br.gov.tordetra.vepxml.validador.resultado.Inconsistencia;
 import br.gov.tordetra.vepxml.validador.resultado.registrar.IRegistrarInconsistencia;

@@ -195,6 +195,20 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 	}
 	
 	/**
+	 * Devolve o proximo registro da persistencia; os observadores sao invocados a parte.
+	 */
+	public Registro getProximoRegistroSemDispararObservadores() throws ExcecaoLeitorEscrituracao, ExcecaoRegistroCorrompido {
+		return getProximoRegistro();
+	}
+
+	/**
+	 * Uma escrituracao lida da persistencia nao traz assinatura.
+	 */
+	public long getTamanhoDaEscrituracaoSemAssinatura() {
+		return 0;
+	}
+
+	/**
 	 * Nao suportado por este leitor; devolve sempre null.
 	 *
 	 * @return null

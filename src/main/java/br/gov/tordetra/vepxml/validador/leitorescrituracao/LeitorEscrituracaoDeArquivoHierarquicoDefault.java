@@ -34,6 +34,7 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 	private int quantidadeRegistros;
 	private long numeroLinhaArquivo;
 	private long offsetRegistro;
+	private Long tamanhoSemAssinatura;
 
 	/**
 	 * Construtor Utilizando como escrituracao um arquivo hierarquico sem persistenciaEscrituracao
@@ -128,6 +129,40 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 		}
 
 		return registroAtual;
+	}
+
+	/**
+	 * Devolve o proximo registro do arquivo; os observadores sao invocados a parte.
+	 */
+	public Registro getProximoRegistroSemDispararObservadores() throws ExcecaoLeitorEscrituracao {
+		return getProximoRegistro();
+	}
+
+	/**
+	 * Tamanho do arquivo ate o fim da linha do registro 9999, quando algo (a assinatura) vem depois
+	 * dela; 0 quando nada vem depois.
+	 */
+	public long getTamanhoDaEscrituracaoSemAssinatura() {
+		if (tamanhoSemAssinatura == null) {
+			tamanhoSemAssinatura = calcularTamanhoSemAssinatura();
+		}
+		return tamanhoSemAssinatura;
+	}
+
+	private long calcularTamanhoSemAssinatura() {
+		try (BufferedReader leitor = new BufferedReader(new FileReader(this.nomeArquivo))) {
+			long tamanho = 0;
+			String linha;
+			while ((linha = leitor.readLine()) != null) {
+				tamanho += linha.length() + 2;
+				if (linha.trim().startsWith("|9999|")) {
+					return tamanho < this.tamanhoEscrituracao ? tamanho : 0;
+				}
+			}
+			return 0;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	/**

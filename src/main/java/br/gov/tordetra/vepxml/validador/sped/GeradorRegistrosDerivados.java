@@ -5,7 +5,7 @@ import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosBl
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoRegistroCorrompido;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.IControleHierarquia;
+import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
 import br.gov.tordetra.vepxml.persistencia.IPersistencia;
 import br.gov.tordetra.vepxml.persistencia.dao.InterfaceDAO;
 import br.gov.tordetra.vepxml.persistencia.dao.registro.IRegistroDAO;

@@ -228,6 +228,10 @@ public class ControleHierarquia implements IControleHierarquia {
 	/**
 	 * Retona o indice do ultimo bloco que foi iterado.
 	 */
+	public boolean isVazia() {
+		return pilhaMetadadosRegistros.empty();
+	}
+
 	public int getIndiceBlocoCorrente() {
 		return indiceBlocoCorrente - 1;
 	}

@@ -5,8 +5,8 @@ import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosCa
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
 import br.gov.tordetra.vepxml.nucleo.entidade.Campo;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.IControleHierarquia;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.coordenador.Itera;
+import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
+import br.gov.tordetra.vepxml.validador.coordenador.Itera;
 import br.gov.tordetra.vepxml.nucleo.sessao.SessaoVep;
 import br.gov.tordetra.vepxml.validador.controles.IControleObrigatoriedade;
 import br.gov.tordetra.vepxml.validador.excecao.ExcecaoValidacao;

@@ -1,7 +1,7 @@
 package br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.gerararquivo;
 
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.ObsLeitorEscrituracaoAbstrato;
+import br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.ObsLeitorEscrituracaoAbstrato;
 import br.gov.tordetra.vepxml.nucleo.util.UtilLeitorEscrituracao;
 import br.gov.tordetra.vepxml.validador.excecao.ExcecaoValidacao;
 

@@ -2,8 +2,8 @@ package br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.re
 
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.IControleHierarquia;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.ObsLeitorEscrituracaoAbstrato;
+import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
+import br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.ObsLeitorEscrituracaoAbstrato;
 import br.gov.tordetra.vepxml.persistencia.IPersistencia;
 import br.gov.tordetra.vepxml.persistencia.excecao.ExcecaoAcessoPersistencia;
 import br.gov.tordetra.vepxml.validador.controles.IControleOcorrencia;

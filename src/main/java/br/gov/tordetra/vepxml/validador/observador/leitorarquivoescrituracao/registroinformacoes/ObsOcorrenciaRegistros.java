@@ -1,7 +1,7 @@
 package br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.registroinformacoes;
 
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.ObsLeitorEscrituracaoAbstrato;
+import br.gov.tordetra.vepxml.validador.observador.leitorarquivoescrituracao.ObsLeitorEscrituracaoAbstrato;
 import br.gov.tordetra.vepxml.validador.controles.IControleOcorrencia;
 import br.gov.tordetra.vepxml.validador.excecao.ExcecaoValidacao;
 
