@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import br.gov.tordetra.bdembutido.querydinamica.annotations.Campo;
@@ -25,6 +26,8 @@ public class DAOAnotado<T> implements InterfaceDAO<T> {
 	protected final Class<T> classe;
 	protected final String tabela;
 	private final List<Field> atributos = new ArrayList<Field>();
+	private final List<String> colunas = new ArrayList<String>();
+	private final String sqlInsercao;
 
 	public DAOAnotado(PersistenciaBD persistencia, Class<T> classe) throws ExcecaoAcessoPersistencia {
 		this.persistencia = persistencia;
@@ -37,6 +40,7 @@ public class DAOAnotado<T> implements InterfaceDAO<T> {
 				if (campo != null) {
 					atributo.setAccessible(true);
 					atributos.add(atributo);
+					colunas.add(campo.nome());
 					sql.append(atributos.size() > 1 ? ", " : "").append(campo.nome()).append(' ')
 							.append(campo.tipo().getTipoSql());
 					Id id = atributo.getAnnotation(Id.class);
@@ -47,6 +51,8 @@ public class DAOAnotado<T> implements InterfaceDAO<T> {
 			}
 		}
 		executar(sql.append(")").toString());
+		sqlInsercao = "INSERT INTO " + tabela + " (" + String.join(", ", colunas) + ") VALUES ("
+				+ String.join(", ", Collections.nCopies(colunas.size(), "?")) + ")";
 	}
 
 	private static Campo getCampo(Field atributo) {
@@ -76,14 +82,7 @@ public class DAOAnotado<T> implements InterfaceDAO<T> {
 
 	@Override
 	public void inserir(T objeto) throws ExcecaoAcessoPersistencia {
-		StringBuilder colunas = new StringBuilder();
-		StringBuilder marcas = new StringBuilder();
-		for (Field atributo : atributos) {
-			colunas.append(colunas.length() > 0 ? ", " : "").append(getCampo(atributo).nome());
-			marcas.append(marcas.length() > 0 ? ", ?" : "?");
-		}
-		String sql = "INSERT INTO " + tabela + " (" + colunas + ") VALUES (" + marcas + ")";
-		try (PreparedStatement ps = persistencia.getConexao().prepareStatement(sql)) {
+		try (PreparedStatement ps = persistencia.getConexao().prepareStatement(sqlInsercao)) {
 			for (int i = 0; i < atributos.size(); i++) {
 				Field atributo = atributos.get(i);
 				Object valor = atributo.get(objeto);
@@ -105,8 +104,9 @@ public class DAOAnotado<T> implements InterfaceDAO<T> {
 				ResultSet rs = st.executeQuery("SELECT * FROM " + tabela)) {
 			while (rs.next()) {
 				T objeto = classe.getDeclaredConstructor().newInstance();
-				for (Field atributo : atributos) {
-					Object valor = rs.getObject(getCampo(atributo).nome());
+				for (int i = 0; i < atributos.size(); i++) {
+					Field atributo = atributos.get(i);
+					Object valor = rs.getObject(colunas.get(i));
 					if (valor != null && atributo.isAnnotationPresent(EnumPersistente.class)) {
 						Field doEnum = getAtributoDoEnum(atributo.getType());
 						Object constante = null;
