@@ -26,7 +26,7 @@ public class LeitorEscrituracaoDaPersistenciaComHash extends LeitorEscrituracaoD
 	@Override
 	public Registro getProximoRegistro() throws ExcecaoLeitorEscrituracao, ExcecaoRegistroCorrompido {
 		Registro registro = super.getProximoRegistro();
-		if (registro != null) {
+		if (registro != null && registro.isRegistro()) {
 			escritor.print(UtilLeitorEscrituracao.converterRegistroEmLinhaDeArquivo(registro) + "\r\n");
 		}
 		return registro;

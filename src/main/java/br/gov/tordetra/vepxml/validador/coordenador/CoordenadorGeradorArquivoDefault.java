@@ -108,7 +108,10 @@ public class CoordenadorGeradorArquivoDefault extends CoordenadorAbstrato {
             // CamadaValidacao,
             // para que com os objetos criados ele possa executar suas
             // validacoes
-            leitorArquivo.invocaObservadores(registro);
+            // O bloco 9 guardado nao e reescrito: ObsGerarBlocoNove o gera com as contagens reais.
+            if (!registro.isRegistro() || !registro.getMetadadosRegistro().getId().startsWith("9")) {
+                leitorArquivo.invocaObservadores(registro);
+            }
 
             if (registro.isRegistro() && registro.isRegistroIgualEsperado()) {
 
