@@ -1,0 +1,112 @@
+package br.gov.tordetra.vepxml.validador.coordenador;
+
+import static br.gov.tordetra.vepxml.validador.ApoioTeste.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao;
+import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
+import br.gov.tordetra.vepxml.nucleo.util.UtilLeitorEscrituracao;
+import br.gov.tordetra.vepxml.persistencia.IPersistencia;
+import br.gov.tordetra.vepxml.persistencia.configuracao.ConfiguracaoCamadaPersistencia;
+import br.gov.tordetra.vepxml.persistencia.iterador.IIteradorRegistro;
+import br.gov.tordetra.vepxml.validador.coordenador.configuracao.ConfiguracoesCoordenador;
+import br.gov.tordetra.vepxml.validador.entidades.BlocoAImportar;
+import br.gov.tordetra.vepxml.validador.excecao.ExcecaoMaximoInconsistenciasUltrapassado;
+import br.gov.tordetra.vepxml.validador.fachada.FachadaValidador;
+import br.gov.tordetra.vepxml.validador.fachada.FachadaVepModuloValidador;
+import br.gov.tordetra.vepxml.validador.resultado.Inconsistencia;
+import br.gov.tordetra.vepxml.validador.leitorescrituracao.LeitorEscrituracaoDeArquivoHierarquicoDefault;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ImportacaoTest {
+
+	private final DescritorEscrituracao descritor;
+
+	public ImportacaoTest() throws Exception {
+		descritor = descritor();
+	}
+
+	private List<String> filhos(IPersistencia persistencia, String idRegistro, long idPai) throws Exception {
+		List<String> linhas = new ArrayList<String>();
+		IIteradorRegistro iterador = persistencia.getRegistroDAO()
+				.selecionarRegistrosFilhos(descritor.getMetadadosRegistro(idRegistro), idPai, new ArrayList<String>());
+		while (iterador.hasNext()) {
+			Registro registro = iterador.proximo();
+			linhas.add(registro.getNumeroLinhaArquivo() + " " + UtilLeitorEscrituracao.converterRegistroEmLinhaDeArquivo(registro));
+		}
+		iterador.fechar();
+		return linhas;
+	}
+
+	@Test
+	public void escrituracaoCorretaEGuardadaComCadaRegistroLigadoAoPai() throws Exception {
+		String nome = nome("teste_importacao");
+		assertTrue(importar(CORRETA, nome, descritor, 1000).isEmpty());
+		IPersistencia persistencia = abrir(nome, descritor);
+		try {
+			assertEquals(Arrays.asList("7 |I250|1.1.01|100,00|D|", "8 |I250|2.1.01|100,00|C|"), filhos(persistencia, "I250", 1));
+			assertEquals(Arrays.asList("3 |0100|FULANO DE TAL|52998224725||"), filhos(persistencia, "0100", 1));
+			assertEquals(4, persistencia.getInconsistenciaDAO(Inconsistencia.class).getResultadoValidacao());
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+	}
+
+	@Test
+	public void cadaFalhaDaSuaInconsistenciaNaLinhaDela() throws Exception {
+		List<String> resumo = resumo(importar(COM_ERROS, nome("teste_importacao_erros"), descritor, 1000));
+		assertTrue(resumo.toString(), resumo.containsAll(Arrays.asList("1 Data inválida.", "2 MSG_ERRO_QUANTIDADE_CAMPOS_INVALIDA",
+				"6 MSG_ERRO_CAMPO_OBRIGATORIO", "8 MSG_ERRO_VALOR_VALIDO_CAMPO", "9 MSG_HIERARQUIA_ARQUIVO")));
+	}
+
+	@Test
+	public void maximoDeErrosInterrompeAImportacao() {
+		assertThrows(ExcecaoMaximoInconsistenciasUltrapassado.class, () -> importar(COM_ERROS, nome("teste_importacao_maximo"), descritor, 2));
+	}
+
+	@Test
+	public void importacaoDeBlocosGuardaSoOsEscolhidos() throws Exception {
+		BlocoAImportar blocoI = new BlocoAImportar();
+		blocoI.setBloco('I');
+		blocoI.setIndiceNoDescritor(1);
+		blocoI.setNumeroLinhaAbertura(5);
+		long offset = 0;
+		for (String linha : linhas(CORRETA).subList(0, 4)) {
+			offset += linha.length() + 2;
+		}
+		blocoI.setOffsetAbertura(offset);
+		String nome = nome("teste_importacao_blocos");
+		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(CORRETA, descritor), descritor,
+				new CoordenadorImportacaoBlocos(new ConfiguracoesCoordenador("/coordenadores/importacao.xml"), Arrays.asList(blocoI)),
+				nome, 1000, 1000, new ConfiguracaoCamadaPersistencia(), PROGRESSO);
+		IPersistencia persistencia = abrir(nome, descritor);
+		try {
+			assertEquals(2, filhos(persistencia, "I250", 1).size());
+			assertTrue(filhos(persistencia, "0100", 1).isEmpty());
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+	}
+
+	@Test
+	public void formaAntigaDaFachadaFazAMesmaImportacao() throws Exception {
+		String nome = nome("teste_importacao_antiga");
+		assertTrue(FachadaValidador.importarEscrituracao(CORRETA, descritor,
+				new CoordenadorImportacaoDefault(new ConfiguracoesCoordenador("/coordenadores/importacao.xml")), nome,
+				1000, 1000, new ConfiguracaoCamadaPersistencia(), null).isEmpty());
+		IPersistencia persistencia = abrir(nome, descritor);
+		try {
+			assertFalse(filhos(persistencia, "I250", 1).isEmpty());
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+	}
+}
