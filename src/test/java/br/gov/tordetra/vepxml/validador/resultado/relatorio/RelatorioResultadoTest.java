@@ -15,20 +15,31 @@ import br.gov.tordetra.vepxml.validador.resultado.EnumResultadoValidacao;
 import br.gov.tordetra.vepxml.validador.resultado.FabricaInconsistencia;
 import br.gov.tordetra.vepxml.validador.resultado.Inconsistencia;
 import br.gov.tordetra.vepxml.validador.resultado.relatorio.controle.ControleGerarRelatorioResultado;
+import br.gov.tordetra.vepxml.validador.resultado.relatorio.controle.ControleGerarRelatorioResultadoComLink;
+import br.gov.tordetra.vepxml.validador.resultado.relatorio.swing.ActionListenerExibirRelatorio;
 import br.gov.tordetra.vepxml.validador.resultado.relatorio.swing.JRCsvSaveContributorRelatorioPendencias;
+import br.gov.tordetra.vepxml.validador.resultado.relatorio.swing.PainelVisualizarRelatorioResultadoValidacao;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintHyperlink;
+import net.sf.jasperreports.engine.JRPrintHyperlinkParameter;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +106,60 @@ public class RelatorioResultadoTest {
 
 		List<String> resumo = textos(controle.getRelatorioResumoValidacao(resultado));
 		assertTrue(resumo.toString(), resumo.containsAll(List.of("2", "1")));
+	}
+
+	@Test
+	public void relatorioComLinkLevaAoRegistroDeCadaInconsistencia() throws Exception {
+		IRelatorio relatorio = new ControleGerarRelatorioResultadoComLink(persistencia, descritor)
+				.getRelatorioResultadoValidacao(EnumResultadoValidacao.ERRO_E_ADVERTENCIA);
+		List<String> links = new ArrayList<String>();
+		for (JRPrintPage pagina : relatorio.getTodasAsPaginas().getPages()) {
+			links(pagina.getElements(), links);
+		}
+		assertEquals(List.of("0100", "0100", "0100"), links);
+	}
+
+	private static void links(List<JRPrintElement> elementos, List<String> links) {
+		for (JRPrintElement elemento : elementos) {
+			if (elemento instanceof JRPrintHyperlink && ((JRPrintHyperlink) elemento).getHyperlinkParameters() != null) {
+				for (JRPrintHyperlinkParameter parametro : ((JRPrintHyperlink) elemento).getHyperlinkParameters().getParameters()) {
+					if ("NOME_REGISTRO".equals(parametro.getName())) {
+						links.add((String) parametro.getValue());
+					}
+				}
+			} else if (elemento instanceof JRPrintFrame) {
+				links(((JRPrintFrame) elemento).getElements(), links);
+			}
+		}
+	}
+
+	private static JButton botaoExibir(Container container) {
+		for (Component componente : container.getComponents()) {
+			if (componente instanceof JButton && ((JButton) componente).getActionListeners().length > 0
+					&& ((JButton) componente).getActionListeners()[0] instanceof ActionListenerExibirRelatorio) {
+				return (JButton) componente;
+			}
+			if (componente instanceof Container && botaoExibir((Container) componente) != null) {
+				return botaoExibir((Container) componente);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void exibirMostraOsTiposMarcados() throws Exception {
+		PainelVisualizarRelatorioResultadoValidacao painel =
+				FachadaVepModuloValidador.getRelatorioValidacao(persistencia, descritor, null, null, false, false);
+		painel.getCheckBoxErros().doClick();
+		botaoExibir(painel).doClick();
+		Field contexto = JRViewer.class.getDeclaredField("viewerContext");
+		contexto.setAccessible(true);
+		List<String> textos = new ArrayList<String>();
+		for (JRPrintPage pagina : ((JRViewerController) contexto.get(painel.getJasperPrintViewer())).getJasperPrint().getPages()) {
+			textos(pagina.getElements(), textos);
+		}
+		assertTrue(textos.toString(), textos.containsAll(List.of("CPF inválido.", "Data inválida.")));
+		assertFalse(textos.contains("Tamanho do campo diferente do previsto no leiaute."));
 	}
 
 	@Test
