@@ -225,13 +225,13 @@ public class ControleHierarquia implements IControleHierarquia {
 		return null;
 	}
 
-	/**
-	 * Retona o indice do ultimo bloco que foi iterado.
-	 */
 	public boolean isVazia() {
 		return pilhaMetadadosRegistros.empty();
 	}
 
+	/**
+	 * Retona o indice do ultimo bloco que foi iterado.
+	 */
 	public int getIndiceBlocoCorrente() {
 		return indiceBlocoCorrente - 1;
 	}

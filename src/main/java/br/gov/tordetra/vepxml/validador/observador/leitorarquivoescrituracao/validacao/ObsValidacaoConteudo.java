@@ -18,7 +18,6 @@ import br.gov.tordetra.vepxml.validador.validadores.registro.IValidadorAoLerTodo
 import br.gov.tordetra.vepxml.validador.validadores.registro.IValidadorAoTerminarLeituraDeTodosRegistros;
 import br.gov.tordetra.vepxml.validador.validadores.registro.IValidadorAoTerminarLeituraDeUmBloco;
 
-import java.util.Collections;
 import java.util.List;
 
 import com.google.inject.Inject;
@@ -78,8 +77,9 @@ public class ObsValidacaoConteudo extends ObsLeitorEscrituracaoAbstrato {
 	}
 
 	private void registrar(Resultado resultado) throws ExcecaoValidacao {
-		registrar(resultado instanceof Inconsistencia ? Collections.singletonList((Inconsistencia) resultado)
-				: Collections.<Inconsistencia>emptyList());
+		if (resultado instanceof Inconsistencia) {
+			controleRegistroInconsistencia.adicionarInconsistencia((Inconsistencia) resultado);
+		}
 	}
 
 	private void registrar(List<Inconsistencia> inconsistencias) throws ExcecaoValidacao {
