@@ -63,7 +63,17 @@ public class ExemploValidador {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
+	/** Executa o job pedido; se ele falhar, mostra o erro e termina com status 1, pois a janela de progresso pode segurar a JVM. */
+	public static void main(String[] args) {
+		try {
+			executar(args);
+		} catch (Throwable erro) {
+			System.err.println("Erro: " + erro.getMessage() + (erro.getCause() == null ? "" : "\nCausa: " + erro.getCause()));
+			System.exit(1);
+		}
+	}
+
+	private static void executar(String[] args) throws Exception {
 		String job = args[0];
 		String arquivo = args[2];
 		String persistencia = args[3];
