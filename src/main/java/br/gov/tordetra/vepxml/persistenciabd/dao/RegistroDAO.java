@@ -1,10 +1,12 @@
 package br.gov.tordetra.vepxml.persistenciabd.dao;
 
+import java.nio.charset.Charset;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Map;
 
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.EnumTipoCampo;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosCampo;
@@ -25,6 +27,10 @@ import br.gov.tordetra.vepxml.persistenciabd.iterador.IteradorRegistroBD;
 public class RegistroDAO implements IRegistroDAO {
 	private final PersistenciaBD persistencia;
 
+	/** Conjunto de caracteres do MariaDB de cada codificacao Java dos arquivos de carga; sem ele, vale o do banco. */
+	private static final Map<String, String> CONJUNTOS_CARACTERES = Map.of("UTF-8", "utf8mb4", "ISO-8859-1", "latin1",
+			"windows-1252", "latin1", "US-ASCII", "ascii");
+
 	public RegistroDAO(PersistenciaBD persistencia) {
 		this.persistencia = persistencia;
 	}
@@ -38,11 +44,12 @@ public class RegistroDAO implements IRegistroDAO {
 	}
 
 	@Override
-	public void inserirEmLote(MetadadosRegistro metadadosRegistro, String caminhoArquivo, long ocorrencias)
-			throws ExcecaoAcessoPersistencia {
+	public void inserirEmLote(MetadadosRegistro metadadosRegistro, String caminhoArquivo, String codificacao,
+			long ocorrencias) throws ExcecaoAcessoPersistencia {
+		String conjunto = CONJUNTOS_CARACTERES.get(Charset.forName(codificacao).name());
 		// LOAD DATA nao aceita o nome do arquivo como parametro.
 		executar("LOAD DATA LOCAL INFILE '" + caminhoArquivo.replace("'", "''") + "' INTO TABLE reg_"
-				+ metadadosRegistro.getId() + " FIELDS TERMINATED BY '|' LINES TERMINATED BY '\\n' ("
+				+ metadadosRegistro.getId() + (conjunto == null ? "" : " CHARACTER SET " + conjunto) + " FIELDS TERMINATED BY '|' LINES TERMINATED BY '\\n' ("
 				+ colunas(metadadosRegistro) + ")");
 	}
 

@@ -73,7 +73,22 @@ public class ImportacaoTest {
 	}
 
 	@Test
-	public void importacaoDeBlocosGuardaSoOsEscolhidos() throws Exception {
+	public void decimalSemAsCasasDoLeiauteVoltaDoBancoComElas() throws Exception {
+		List<String> linhas = new ArrayList<String>(linhas(CORRETA));
+		linhas.set(6, "|I250|1.1.01|100|D|");
+		String nome = nome("teste_importacao_decimal");
+		assertTrue(importar(arquivo(linhas), nome, descritor, 1000).isEmpty());
+		IPersistencia persistencia = abrir(nome, descritor);
+		try {
+			assertEquals("7 |I250|1.1.01|100,00|D|", filhos(persistencia, "I250", 1).get(0));
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+	}
+
+	/** A importacao de blocos grava a carga em ISO-8859-1; o arquivo lido esta na codificacao da plataforma. */
+	@Test
+	public void importacaoDeBlocosGuardaSoOsEscolhidosComSeusAcentos() throws Exception {
 		BlocoAImportar blocoI = new BlocoAImportar();
 		blocoI.setBloco('I');
 		blocoI.setIndiceNoDescritor(1);
@@ -83,13 +98,15 @@ public class ImportacaoTest {
 			offset += linha.length() + 2;
 		}
 		blocoI.setOffsetAbertura(offset);
+		List<String> linhas = new ArrayList<String>(linhas(CORRETA));
+		linhas.set(6, "|I250|CONTA \u00c7\u00c3O|100,00|D|");
 		String nome = nome("teste_importacao_blocos");
-		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(CORRETA, descritor), descritor,
+		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(arquivo(linhas), descritor), descritor,
 				new CoordenadorImportacaoBlocos(new ConfiguracoesCoordenador("/coordenadores/importacao.xml"), Arrays.asList(blocoI)),
 				nome, 1000, 1000, new ConfiguracaoCamadaPersistencia(), PROGRESSO);
 		IPersistencia persistencia = abrir(nome, descritor);
 		try {
-			assertEquals(2, filhos(persistencia, "I250", 1).size());
+			assertEquals("7 |I250|CONTA \u00c7\u00c3O|100,00|D|", filhos(persistencia, "I250", 1).get(0));
 			assertTrue(filhos(persistencia, "0100", 1).isEmpty());
 		} finally {
 			persistencia.fecharPersistencia();

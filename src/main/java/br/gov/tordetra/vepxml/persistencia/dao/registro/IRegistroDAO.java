@@ -13,8 +13,11 @@ import br.gov.tordetra.vepxml.persistencia.iterador.IIteradorRegistro;
  */
 public interface IRegistroDAO {
 
-	/** Carrega um arquivo com linhas ID|ID_PAI|LINHA|HASH|campos...| na tabela do registro. */
-	void inserirEmLote(MetadadosRegistro metadadosRegistro, String caminhoArquivo, long ocorrencias)
+	/**
+	 * Carrega um arquivo com linhas ID|ID_PAI|LINHA|HASH|campos...| na tabela do registro, lendo-o na
+	 * codificacao Java em que foi gravado.
+	 */
+	void inserirEmLote(MetadadosRegistro metadadosRegistro, String caminhoArquivo, String codificacao, long ocorrencias)
 			throws ExcecaoAcessoPersistencia;
 
 	/** Texto que representa um valor nulo no arquivo de carga. */

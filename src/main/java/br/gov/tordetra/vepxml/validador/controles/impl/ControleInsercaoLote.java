@@ -150,6 +150,7 @@ public class ControleInsercaoLote implements IControleInsercaoLote {
 				persistencia.getRegistroDAO().inserirEmLote(
 						descritorEscrituracao.getMetadadosRegistro(idMetadadosRegistro),
 						arquivo.getAbsolutePath().replace("\\", "/"),
+						enconding,
 						controleOcorrencia.getOcorrenciaRegistro(idMetadadosRegistro));
 			}
 		}
@@ -290,7 +291,9 @@ public class ControleInsercaoLote implements IControleInsercaoLote {
 			return campo.getValor(); 
 		}
 		
-		return campo.getBigDecimal(metadadosCampo.getCasasDecimais()).toPlainString();
+		String valor = campo.getBigDecimal(metadadosCampo.getCasasDecimais()).toPlainString();
+		campo.setValor(valor.replace('.', ','));
+		return valor;
 	}
 
 	public static class ArquivoTemporario {
