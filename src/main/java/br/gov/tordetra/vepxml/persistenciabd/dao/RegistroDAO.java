@@ -49,8 +49,8 @@ public class RegistroDAO implements IRegistroDAO {
 		String conjunto = CONJUNTOS_CARACTERES.get(Charset.forName(codificacao).name());
 		// LOAD DATA nao aceita o nome do arquivo como parametro.
 		executar("LOAD DATA LOCAL INFILE '" + caminhoArquivo.replace("'", "''") + "' INTO TABLE reg_"
-				+ metadadosRegistro.getId() + (conjunto == null ? "" : " CHARACTER SET " + conjunto) + " FIELDS TERMINATED BY '|' LINES TERMINATED BY '\\n' ("
-				+ colunas(metadadosRegistro) + ")");
+				+ metadadosRegistro.getId() + (conjunto == null ? "" : " CHARACTER SET " + conjunto)
+				+ " FIELDS TERMINATED BY '|' LINES TERMINATED BY '\\n' (" + colunas(metadadosRegistro) + ")");
 	}
 
 	@Override
