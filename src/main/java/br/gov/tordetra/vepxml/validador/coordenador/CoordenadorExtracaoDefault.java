@@ -41,7 +41,7 @@ public class CoordenadorExtracaoDefault extends CoordenadorAbstrato {
     protected List<ValidacaoAssinatura> validacaoAssinaturas;
 
     /** A flag de cancelamento */
-    protected boolean _cancelado;
+    protected volatile boolean _cancelado;
     private int progresso;
     private char blocoSendoImportado = '?';
     private long tamanhoEscrituracaoSemAssinatura;

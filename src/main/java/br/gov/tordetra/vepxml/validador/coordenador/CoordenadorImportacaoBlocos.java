@@ -35,7 +35,7 @@ import java.util.List;
  * Coordenador que importa para a base de dados os blocos escolhidos da escrituração.
  *
  * Durante a leitura é validada a hierarquia das estruturas do arquivo e a obrigatoriedade
- * dos registros. Os registros válidos são gravados em arquivos temporários e, se não houver
+ * dos registros. Os registros válidos são gravados em arquivos temporários e, se a leitura chegar ao fim sem
  * inconsistências, os registros antigos dos blocos importados são removidos e os arquivos
  * temporários são descarregados no banco.
  */
@@ -70,6 +70,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 
 	public void executarLeitura(DescritorEscrituracao descritorArquivo, ILeitorEscrituracao leitorArquivo) throws Exception
 	{
+		boolean concluida = false;
 		try {
 			if (controleInsercaoLote instanceof ControleInsercaoLote) {
 				((ControleInsercaoLote)controleInsercaoLote).setEnconding("ISO-8859-1");
@@ -82,13 +83,17 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 		    	leitorArquivo.adicionarObservador((IObservadorLeitorEscrituracao)fabricaObjetos.getInstancia(metadadosObservador.getClasseObservador()));
 		    }
 			executarValidacao(leitorArquivo, 0);
+			concluida = !_cancelado;
 		} finally {
-			if (controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
-				controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
-				apagaRegistrosBlocosAImportar();
-				controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+			try {
+				if (concluida && controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
+					controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
+					apagaRegistrosBlocosAImportar();
+					controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+				}
+			} finally {
+				controleInsercaoLote.removeArquivosTemporarios();
 			}
-			controleInsercaoLote.removeArquivosTemporarios();
 		}
 	}
 	
@@ -207,6 +212,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 	}
 	
 	public void run() {
+		boolean concluida = false;
 		try
 		{
 			// Obtem bloco para extrair nome para o label de progresso
@@ -222,6 +228,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 		    	leitorArquivo.adicionarObservador((IObservadorLeitorEscrituracao)fabricaObjetos.getInstancia(metadadosObservador.getClasseObservador()));
 		    }
 			executarValidacao(leitorArquivo, 0);
+			concluida = !_cancelado;
 		}
 		catch (Exception e)
 		{
@@ -230,12 +237,15 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 		finally
 		{
 			try {
-				if (controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
-					controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
-					apagaRegistrosBlocosAImportar();
-					controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+				try {
+					if (concluida && controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
+						controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
+						apagaRegistrosBlocosAImportar();
+						controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+					}
+				} finally {
+					controleInsercaoLote.removeArquivosTemporarios();
 				}
-				controleInsercaoLote.removeArquivosTemporarios();
 
 				// Dispara null como último evento para informar aos observadores que a leitura foi finalizada
 				Registro registroNulo = new Registro();

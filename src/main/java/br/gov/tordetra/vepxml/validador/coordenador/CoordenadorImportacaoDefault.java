@@ -40,7 +40,7 @@ public class CoordenadorImportacaoDefault extends CoordenadorLeituraParaValidaca
 	@Inject
 	protected IControleInsercaoLote controleInsercaoLote;
 
-	protected boolean cancelado;
+	protected volatile boolean cancelado;
 
 	private int progresso;
 
@@ -78,8 +78,11 @@ public class CoordenadorImportacaoDefault extends CoordenadorLeituraParaValidaca
 
 		} finally {
 
-			this.controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
-			this.controleInsercaoLote.removeArquivosTemporarios();
+			try {
+				this.controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+			} finally {
+				this.controleInsercaoLote.removeArquivosTemporarios();
+			}
 
 		}
 	}
@@ -226,7 +229,8 @@ public class CoordenadorImportacaoDefault extends CoordenadorLeituraParaValidaca
 			this.controleInsercaoLote.criarArquivosTemporarios();
 
 
-			this.tamanhoEscrituracaoSemAssinatura = this.leitorArquivo.getTamanhoDaEscrituracao();
+			this.tamanhoEscrituracaoSemAssinatura = this.leitorArquivo.getTamanhoDaEscrituracaoSemAssinatura() != 0
+					? this.leitorArquivo.getTamanhoDaEscrituracaoSemAssinatura() : this.leitorArquivo.getTamanhoDaEscrituracao();
 
 			for (final MetadadosObservadorLeitorEscrituracao metadadosObservador : this.configuracoes
 					.getListaMetadadosObservadores()) {
@@ -242,8 +246,11 @@ public class CoordenadorImportacaoDefault extends CoordenadorLeituraParaValidaca
 
 			try {
 
-				this.controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
-				this.controleInsercaoLote.removeArquivosTemporarios();
+				try {
+					this.controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
+				} finally {
+					this.controleInsercaoLote.removeArquivosTemporarios();
+				}
 
 			} catch (final Exception e) {
 				this.registrarExcecao(new ExcecaoAcaoProgressiva(e));

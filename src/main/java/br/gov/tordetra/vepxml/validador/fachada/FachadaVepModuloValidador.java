@@ -96,6 +96,7 @@ public class FachadaVepModuloValidador {
     ExcecaoProcessoCanceladoOuFechado {
         IRegistrarInconsistencia controleRegistroInconsistencia = null;
         IPersistencia persistencia = null;
+        boolean concluida = false;
         try {
             persistencia = FachadaVepModuloPersistencia.getGerentePersistencia(
                     descritorEscrituracao).abrirPersistencia(nomePersistencia,
@@ -127,7 +128,9 @@ public class FachadaVepModuloValidador {
                 }
             }
             // Retornar relatorio de erros/advertencias ocorridas
-            return controleRegistroInconsistencia.obterInconsistencias();
+            Map<String, List<Inconsistencia>> inconsistencias = controleRegistroInconsistencia.obterInconsistencias();
+            concluida = true;
+            return inconsistencias;
         } catch (ExcecaoProcessoCanceladoOuFechado epcf) {
             throw epcf;
         } catch (ExcecaoRegistroCorrompido erc){
@@ -139,19 +142,28 @@ public class FachadaVepModuloValidador {
                     "Exce\u00e7\u00e3o durante a importa\u00e7\u00e3o do arquivo ", e);
         } finally {
             try {
-                if (controleRegistroInconsistencia != null) {
-                    controleRegistroInconsistencia.persistirInconsistencias();
-                }
-                if (leitorArquivo != null) {
-                    leitorArquivo.fechar();
-                }
-                if (persistencia != null) {
-                    persistencia.fecharPersistencia();
+                try {
+                    if (controleRegistroInconsistencia != null) {
+                        controleRegistroInconsistencia.persistirInconsistencias();
+                    }
+                } finally {
+                    try {
+                        if (leitorArquivo != null) {
+                            leitorArquivo.fechar();
+                        }
+                    } finally {
+                        if (persistencia != null) {
+                            persistencia.fecharPersistencia();
+                        }
+                    }
                 }
             } catch (Exception e) {
-                throw new RuntimeException(
-                        "Exce\u00e7\u00e3o durante o fechamento do arquivo a ser importado",
-                        e);
+                // Uma falha anterior segue adiante; esta so e lancada quando a importacao terminou
+                if (concluida) {
+                    throw new RuntimeException(
+                            "Exce\u00e7\u00e3o durante o fechamento do arquivo a ser importado",
+                            e);
+                }
             }
         }
     }
@@ -190,6 +202,7 @@ public class FachadaVepModuloValidador {
         IRegistrarInconsistencia controleRegistroInconsistencia = null;
         IPersistencia persistenciaEscrituracao = null;
         IPersistencia persistenciaLock = null;
+        boolean concluida = false;
         try {
             persistenciaEscrituracao = FachadaVepModuloPersistencia.getGerentePersistencia(
                     descritorEscrituracao).
@@ -232,7 +245,9 @@ public class FachadaVepModuloValidador {
                 }
             }
             // Retornar relatorio de erros/advertencias ocorridas
-            return controleRegistroInconsistencia.obterResumoInconsistencias();
+            Map<String, List<Inconsistencia>> resumo = controleRegistroInconsistencia.obterResumoInconsistencias();
+            concluida = true;
+            return resumo;
         } catch (ExcecaoProcessoCanceladoOuFechado epcf) {
             throw epcf;
         } catch (br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoRegistroCorrompido erc){
@@ -243,23 +258,32 @@ public class FachadaVepModuloValidador {
             throw new RuntimeException("Erro durante a validacao no banco.", e);
         } finally {
             try {
-                if (controleRegistroInconsistencia != null) {
-                    controleRegistroInconsistencia.persistirInconsistencias();
-                }
-                if (ledpd != null) {
-                    ledpd.fechar();
-                }
-                if (persistenciaEscrituracao != null) {
-                    persistenciaEscrituracao.fecharPersistencia();
-                }
-                if (persistenciaLock != null) {
-                    persistenciaLock.executarComandoSql(getSqlUnlock());
-                    persistenciaLock.fecharPersistencia();
+                try {
+                    if (controleRegistroInconsistencia != null) {
+                        controleRegistroInconsistencia.persistirInconsistencias();
+                    }
+                    if (ledpd != null) {
+                        ledpd.fechar();
+                    }
+                    if (persistenciaEscrituracao != null) {
+                        persistenciaEscrituracao.fecharPersistencia();
+                    }
+                } finally {
+                    if (persistenciaLock != null) {
+                        try {
+                            persistenciaLock.executarComandoSql(getSqlUnlock());
+                        } finally {
+                            persistenciaLock.fecharPersistencia();
+                        }
+                    }
                 }
             } catch (Exception e) {
-                throw new RuntimeException(
-                        "Exce\u00e7\u00e3o durante o fechamento da escritura\u00e7\u00e3o a ser validada",
-                        e);
+                // Uma falha anterior segue adiante; esta so e lancada quando a validacao terminou
+                if (concluida) {
+                    throw new RuntimeException(
+                            "Exce\u00e7\u00e3o durante o fechamento da escritura\u00e7\u00e3o a ser validada",
+                            e);
+                }
             }
         }
     }
@@ -280,6 +304,7 @@ public class FachadaVepModuloValidador {
         IRegistrarInconsistencia controleRegistroInconsistencia = null;
         IPersistencia persistenciaEscrituracao = null;
         IPersistencia persistenciaLock = null;
+        boolean concluida = false;
         File arquivo = null;
         PrintWriter pw = null;
         try {
@@ -326,7 +351,9 @@ public class FachadaVepModuloValidador {
                 }
             }
             // Retornar relatorio de erros/advertencias ocorridas
-            return controleRegistroInconsistencia.obterResumoInconsistencias();
+            Map<String, List<Inconsistencia>> resumo = controleRegistroInconsistencia.obterResumoInconsistencias();
+            concluida = true;
+            return resumo;
         } catch (ExcecaoProcessoCanceladoOuFechado epcf) {
             throw epcf;
         } catch (br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoRegistroCorrompido erc){
@@ -337,40 +364,52 @@ public class FachadaVepModuloValidador {
             throw new RuntimeException("Erro durante a validacao no banco.", e);
         } finally {
             try {
-                if (controleRegistroInconsistencia != null) {
-                    controleRegistroInconsistencia.persistirInconsistencias();
-                }
-                if (hash != null) {
-                    hash.fechar();
-                }
-                if(pw != null){
-                    pw.close();
-                    File arquivoOut = File.createTempFile("controleHashOut", ".txt");
-                    InputStreamComProgresso inputStream = new FileInputStreamComProgresso(arquivo.getAbsolutePath());
-                    FileOutputStream outputStream = new FileOutputStream(arquivoOut);
-                    CopiaStreamComHashAcaoProgressiva copiaStreamAcaoProgressiva = 
-                        new CopiaStreamComHashAcaoProgressiva(inputStream, outputStream);
-                    mostrarProgresso.setTituloAcao("Finalizando valida\u00e7\u00e3o...");
-                    ControleProgresso controleProgresso = new ControleProgresso(copiaStreamAcaoProgressiva, mostrarProgresso);
-                    controleProgresso.iniciar();
-                    String hashCalculado = copiaStreamAcaoProgressiva.getResultadoProcessamento();
-                    sessao.putObjetoNaSessao(HASH_SEGURANCA, hashCalculado);      
-                    inputStream.close();
-                    outputStream.close();     
-                    arquivoOut.delete();
-                    arquivo.delete();
-                }
-                if (persistenciaEscrituracao != null) {
-                    persistenciaEscrituracao.fecharPersistencia();
-                }
-                if (persistenciaLock != null) {
-                    persistenciaLock.executarComandoSql(getSqlUnlock());
-                    persistenciaLock.fecharPersistencia();
+                try {
+                    if (controleRegistroInconsistencia != null) {
+                        controleRegistroInconsistencia.persistirInconsistencias();
+                    }
+                    if (hash != null) {
+                        hash.fechar();
+                    }
+                    if(pw != null){
+                        pw.close();
+                        File arquivoOut = File.createTempFile("controleHashOut", ".txt");
+                        InputStreamComProgresso inputStream = new FileInputStreamComProgresso(arquivo.getAbsolutePath());
+                        FileOutputStream outputStream = new FileOutputStream(arquivoOut);
+                        try {
+                            CopiaStreamComHashAcaoProgressiva copiaStreamAcaoProgressiva = 
+                                new CopiaStreamComHashAcaoProgressiva(inputStream, outputStream);
+                            mostrarProgresso.setTituloAcao("Finalizando valida\u00e7\u00e3o...");
+                            ControleProgresso controleProgresso = new ControleProgresso(copiaStreamAcaoProgressiva, mostrarProgresso);
+                            controleProgresso.iniciar();
+                            String hashCalculado = copiaStreamAcaoProgressiva.getResultadoProcessamento();
+                            sessao.putObjetoNaSessao(HASH_SEGURANCA, hashCalculado);      
+                        } finally {
+                            inputStream.close();
+                            outputStream.close();     
+                            arquivoOut.delete();
+                            arquivo.delete();
+                        }
+                    }
+                    if (persistenciaEscrituracao != null) {
+                        persistenciaEscrituracao.fecharPersistencia();
+                    }
+                } finally {
+                    if (persistenciaLock != null) {
+                        try {
+                            persistenciaLock.executarComandoSql(getSqlUnlock());
+                        } finally {
+                            persistenciaLock.fecharPersistencia();
+                        }
+                    }
                 }
             } catch (Exception e) {
-                throw new RuntimeException(
-                        "Exce\u00e7\u00e3o durante o fechamento da escritura\u00e7\u00e3o a ser validada",
-                        e);
+                // Uma falha anterior segue adiante; esta so e lancada quando a validacao terminou
+                if (concluida) {
+                    throw new RuntimeException(
+                            "Exce\u00e7\u00e3o durante o fechamento da escritura\u00e7\u00e3o a ser validada",
+                            e);
+                }
             }
         }
     }

@@ -77,13 +77,16 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 	}
 
 	/**
-	 * Fecha os iteradores empilhados e a persistencia.
+	 * Fecha o iterador corrente, os iteradores empilhados e a persistencia.
 	 *
 	 * @throws ExcecaoLeitorEscrituracao
 	 *             Excecao levantada ao ocorrer problemas ao fechar a persistencia
 	 */
 	public void fechar() throws ExcecaoLeitorEscrituracao {
 		try {
+			if (iteradorRegistro != null) {
+				iteradorRegistro.fechar();
+			}
 			while (!pilhaMetadadosRegistros.empty()) {
 				IIteradorRegistro iteradorRegistro = pilhaMetadadosRegistros.pop().getIteradorRegistro();
 				iteradorRegistro.fechar();

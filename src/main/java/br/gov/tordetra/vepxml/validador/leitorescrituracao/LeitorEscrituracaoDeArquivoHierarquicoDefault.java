@@ -23,6 +23,9 @@ import java.util.regex.Pattern;
 public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEscrituracao {
 	
 	private static Pattern pattern = Pattern.compile("[|][|]");
+
+	/** Limite da marca de leitura usada para ver a proxima linha sem avancar. */
+	private static final int TAMANHO_MAXIMO_LINHA = 1 << 20;
 	
 	private List<IObservadorLeitorEscrituracao> listaObservadores;
 	private BufferedReader leitorArquivo;
@@ -118,6 +121,9 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 			}
 
 			registroAtual = this.converteLinhaLidaEmRegistro(linhaLida);
+			if (registroAtual.isRegistro()) {
+				quantidadeRegistros++;
+			}
 			
 			offsetRegistro += offsetAIncrementar;
 			registroAtual.setNumeroLinhaArquivo(numeroLinhaArquivo);
@@ -166,13 +172,20 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 	}
 
 	/**
-	 * Nao suportado por este leitor; devolve sempre null.
+	 * Devolve o proximo registro do arquivo sem avancar a leitura, ou null no fim do arquivo.
 	 * 
-	 * @return null
+	 * @return Registro ou null
 	 * @throws ExcecaoLeitorEscrituracao
 	 */
 	public Registro getProximoRegistroSemIncrementarCursor() throws ExcecaoLeitorEscrituracao {
-		return null;
+		try {
+			this.leitorArquivo.mark(TAMANHO_MAXIMO_LINHA);
+			String linhaLida = this.leitorArquivo.readLine();
+			this.leitorArquivo.reset();
+			return linhaLida == null ? null : this.converteLinhaLidaEmRegistro(linhaLida);
+		} catch (IOException e) {
+			throw new ExcecaoLeitorEscrituracao("Erro ao ler o arquivo '" + this.nomeArquivo + "'.");
+		}
 	}
 
 	/**
@@ -399,8 +412,10 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 		try {
 			
 			this.numeroLinhaArquivo = numeroLinhaArquivo;
-			if(offset == 0){
-				return registroAtual;
+			if (offset == 0) {
+				this.leitorArquivo.close();
+				this.leitorArquivo = new BufferedReader(new FileReader(new File(this.nomeArquivo)));
+				offsetRegistro = 0;
 			}
 			
 			this.leitorArquivo.skip(offset - offsetRegistro);

@@ -86,9 +86,8 @@ public class ImportacaoTest {
 		}
 	}
 
-	/** A importacao de blocos grava a carga em ISO-8859-1; o arquivo lido esta na codificacao da plataforma. */
-	@Test
-	public void importacaoDeBlocosGuardaSoOsEscolhidosComSeusAcentos() throws Exception {
+	/** Importa so o bloco I do arquivo, que no exemplo abre na linha 5. */
+	private void importarBlocoI(String arquivo, String nome, boolean cancelada) throws Exception {
 		BlocoAImportar blocoI = new BlocoAImportar();
 		blocoI.setBloco('I');
 		blocoI.setIndiceNoDescritor(1);
@@ -98,18 +97,58 @@ public class ImportacaoTest {
 			offset += linha.length() + 2;
 		}
 		blocoI.setOffsetAbertura(offset);
+		CoordenadorImportacaoBlocos coordenador =
+				new CoordenadorImportacaoBlocos(new ConfiguracoesCoordenador("/coordenadores/importacao.xml"), Arrays.asList(blocoI));
+		if (cancelada) {
+			coordenador.encerrar();
+		}
+		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(arquivo, descritor), descritor,
+				coordenador, nome, 1000, 1000, new ConfiguracaoCamadaPersistencia(), PROGRESSO);
+	}
+
+	/** A importacao de blocos grava a carga em ISO-8859-1; o arquivo lido esta na codificacao da plataforma. */
+	@Test
+	public void importacaoDeBlocosGuardaSoOsEscolhidosComSeusAcentos() throws Exception {
 		List<String> linhas = new ArrayList<String>(linhas(CORRETA));
 		linhas.set(6, "|I250|CONTA \u00c7\u00c3O|100,00|D|");
 		String nome = nome("teste_importacao_blocos");
-		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(arquivo(linhas), descritor), descritor,
-				new CoordenadorImportacaoBlocos(new ConfiguracoesCoordenador("/coordenadores/importacao.xml"), Arrays.asList(blocoI)),
-				nome, 1000, 1000, new ConfiguracaoCamadaPersistencia(), PROGRESSO);
+		importarBlocoI(arquivo(linhas), nome, false);
 		IPersistencia persistencia = abrir(nome, descritor);
 		try {
 			assertEquals("7 |I250|CONTA \u00c7\u00c3O|100,00|D|", filhos(persistencia, "I250", 1).get(0));
 			assertTrue(filhos(persistencia, "0100", 1).isEmpty());
 		} finally {
 			persistencia.fecharPersistencia();
+		}
+	}
+
+	@Test
+	public void importacaoDeBlocosCanceladaNaoApagaOQueJaEstavaGuardado() throws Exception {
+		String nome = nome("teste_importacao_blocos_cancelada");
+		assertTrue(importar(CORRETA, nome, descritor, 1000).isEmpty());
+		importarBlocoI(CORRETA, nome, true);
+		IPersistencia persistencia = abrir(nome, descritor);
+		try {
+			assertEquals(2, filhos(persistencia, "I250", 1).size());
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+	}
+
+	/** O leitor do arquivo ve o proximo registro sem avancar e volta ao primeiro pelo deslocamento zero. */
+	@Test
+	public void leitorDoArquivoVeOFimEVoltaAoInicio() throws Exception {
+		LeitorEscrituracaoDeArquivoHierarquicoDefault leitor = new LeitorEscrituracaoDeArquivoHierarquicoDefault(CORRETA, descritor);
+		try {
+			assertFalse(leitor.isFimDaEscrituracao());
+			leitor.getProximoRegistro();
+			leitor.getProximoRegistro();
+			assertEquals(linhas(CORRETA).get(0), leitor.getProximoRegistroAPartirDeOffset(0, 1).getLinhaLida());
+			while (leitor.getProximoRegistro().isRegistro()) {
+			}
+			assertTrue(leitor.isFimDaEscrituracao());
+		} finally {
+			leitor.fechar();
 		}
 	}
 

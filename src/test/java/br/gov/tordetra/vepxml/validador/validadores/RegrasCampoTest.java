@@ -67,6 +67,7 @@ public class RegrasCampoTest {
 		assertTrue(!valido(new ValidadorData(), String.format(linha, "29022023"), "DT_INI"));
 		assertTrue(!valido(new ValidadorData(), String.format(linha, "01132024"), "DT_INI"));
 		assertTrue(!valido(new ValidadorData(), String.format(linha, "0101202"), "DT_INI"));
+		assertTrue(!valido(new ValidadorData(), String.format(linha, "01A12024"), "DT_INI"));
 		assertTrue(valido(new ValidadorData(), String.format(linha, ""), "DT_INI"));
 	}
 
@@ -95,5 +96,7 @@ public class RegrasCampoTest {
 		assertEquals(1, erros(new ValidadorQuantidadeCampos(), "|I200|1|15012026|").size());
 		assertEquals(Arrays.asList("NUM_LCTO"), erros(new ValidadorObrigatoriedadeCampo(), "|I200||15012026|100,00|"));
 		assertTrue(erros(new ValidadorObrigatoriedadeCampo(), "|0100|FULANO|52998224725||").isEmpty());
+		assertTrue(new br.gov.tordetra.vepxml.validador.validadores.registro.impl.lerregistro.ValidadorObrigatoriedadeCampo()
+				.validarRegistro(registro("|I200|1|15012026|100,00|X|")).isEmpty());
 	}
 }

@@ -92,6 +92,6 @@ public class ControleOcorrencia implements IControleOcorrencia {
 
 	@Override
 	public boolean ocorreu(String idRegistro) {
-		return getOcorrenciaRegistro(idRegistro) != null;
+		return getOcorrenciaRegistro(idRegistro) > 0;
 	}
 }

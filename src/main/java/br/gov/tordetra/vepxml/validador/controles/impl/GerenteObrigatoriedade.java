@@ -210,7 +210,7 @@ public class GerenteObrigatoriedade implements IGerenteObrigatoriedade {
 		} else {
 			MetadadosRegistro metadadosPilha = descritor.getMetadadosRegistro(pilha.peek().pegaIdRegOrigem());
 			if (!metadadosPilha.getId().equals(metadadosRegistro.getId()) || getHashRegistroAnterior() != getHashRegistroAtual()) {
-				while (!metadadosPilha.isAscendente(metadadosRegistro) && !pilha.isEmpty()) {
+				while (!pilha.isEmpty() && !descritor.getMetadadosRegistro(pilha.peek().pegaIdRegOrigem()).isAscendente(metadadosRegistro)) {
 					pilha.pop();
 				}
 

@@ -49,7 +49,8 @@ public class ObsGerarBlocoNove extends ObsLeitorEscrituracaoAbstrato  {
 	 */
 	@Override
 	public void registroLido(Registro registro) throws ExcecaoValidacao {
-		if (registro.isRegistro()) {
+		// Só o fim da entrada (linha nula) gera o bloco 9; linhas que não são registro são ignoradas
+		if (registro.isRegistro() || registro.getLinhaLida() != null) {
 			return;
 		}
 		

@@ -20,7 +20,7 @@ public class ValidadorData implements IValidadorCampoEstrutura {
 			return new Sucesso();
 
 		String data = campo.getValor();
-		if (data.length() != 8)
+		if (!data.matches("[0-9]{8}"))
 			return FabricaInconsistencia.getSingleton().getErro("MSG_VALIDA_DATA", registro, campo, null);
 
 		int dia = Integer.parseInt(data.substring(0, 2));

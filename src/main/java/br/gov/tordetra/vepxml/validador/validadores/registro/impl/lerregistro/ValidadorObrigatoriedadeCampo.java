@@ -29,8 +29,8 @@ public class ValidadorObrigatoriedadeCampo extends ValidadorAbstrato implements 
     	List<MetadadosCampo> camposPrevistos = metadadosRegistro.getCampos();
     	List<Campo> camposLidos = registro.getCampos();
 
-    	// percorre todos os campos lidos
-    	int qtdCamposAValidar = camposLidos.size();
+    	// percorre os campos lidos que o leiaute prevê
+    	int qtdCamposAValidar = Math.min(camposLidos.size(), camposPrevistos.size());
     	for (int i = 0; i < qtdCamposAValidar; i++) {
 
     		String campoLido = camposLidos.get(i).getValor();
