@@ -14,8 +14,8 @@ public class Rotulos {
 		
 		if (arqProperties != null) {
 			Properties properties = new Properties();
-			try {
-				properties.load(arqProperties);
+			try (InputStream entrada = arqProperties) {
+				properties.load(entrada);
 				
 				String erros = properties.getProperty("erros");
 				if (erros != null)

@@ -120,15 +120,14 @@ public class ControleGerarRelatorioResultado implements
 
 	/**
 	 * Creates a temporary file only to find the system temp directory, then places a fixed
-	 * subdirectory under it for the virtualizer's page files. Every call makes a new temp file and
-	 * a new virtualizer.
+	 * subdirectory under it for the virtualizer's page files. Every call makes a new virtualizer.
 	 */
 	protected void adicionarVirtualizer(ParametrosRelatorio parametros) {
 		try {
 			final String nomeTempFile = "temp_relatorio_pendencias";
 			final File arq = File.createTempFile(nomeTempFile, ".tmp");
-			// The probe file is removed only when the JVM exits; the created directory is not.
-			arq.deleteOnExit();
+			// The probe file is removed right away; the created directory is not.
+			arq.delete();
 
 			final String tmpDir = arq.getParent() + "/spedFiscal/" + nomeTempFile;
 			if (!new File(tmpDir).exists()) {

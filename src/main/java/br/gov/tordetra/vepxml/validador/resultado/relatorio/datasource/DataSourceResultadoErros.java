@@ -104,11 +104,13 @@ public class DataSourceResultadoErros implements IDataSourceRelatorio {
 
 				String msg = provedorMensagem.getMensagem(idMsg, listaParametrosMsg);
 
-				// Falls back to the raw message id when the provider has no text, or only
-				// whitespace, for it.
+				// Falls back to the raw message id, with no bold notice, when the provider has no
+				// text, or only whitespace, for it.
 				if(msg == null){
+					mensagemNegrito = null;
 					return idMsg;
 				}else if(msg.trim().equals("")){
+					mensagemNegrito = null;
 					return idMsg;
 				}else{
 

@@ -23,8 +23,11 @@ public class DataSourceResultadoResumoAdvertencias extends DataSourceResultadoRe
 		try {
 			TITULO = "Total de " + Rotulos.getRotuloAdvertencias();
 			IIteradorPaginas<Inconsistencia> itAdv = this.dao.getAdvertencias(1L);
-			this.qtdeErros = itAdv.getQuantidadeObjetos();
-			itAdv.fecharIterador();
+			try {
+				this.qtdeErros = itAdv.getQuantidadeObjetos();
+			} finally {
+				itAdv.fecharIterador();
+			}
 		} catch (ExcecaoBanco e) {
 			throw new ExcecaoAcessoPersistencia(e);
 		}

@@ -74,12 +74,13 @@ public class DataSourceResultadoResumoErros implements IDataSourceRelatorio{
 		try{
 		  this.dao = dao;
 		  // An error iterator is opened only to read its total object count, which later feeds the
-		  // _TOTAL_ERROS field, and is closed right away.
+		  // _TOTAL_ERROS field, and is closed right away, even when the count fails.
 		  IIteradorPaginas<Inconsistencia> itErro = dao.getErros(1L);
-
-		  qtdeErros = itErro.getQuantidadeObjetos();
-
-		  itErro.fecharIterador();
+		  try {
+		    qtdeErros = itErro.getQuantidadeObjetos();
+		  } finally {
+		    itErro.fecharIterador();
+		  }
 
           this.provedorMensagem = provedorMensagem;
 		}catch (ExcecaoBanco e) {

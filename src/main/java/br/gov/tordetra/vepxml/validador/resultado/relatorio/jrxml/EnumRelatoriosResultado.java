@@ -7,6 +7,7 @@
  */
 package br.gov.tordetra.vepxml.validador.resultado.relatorio.jrxml;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.sf.jasperreports.engine.JRException;
@@ -93,12 +94,11 @@ public enum EnumRelatoriosResultado {
     public JasperReport getRelatorio(){
 
         if(desenhoRelatorio == null){
-           InputStream isRelatorio = EnumRelatoriosResultado.class.getResourceAsStream(caminhoJrxmlDoRelatorio);
-           try{
-              // A failure to load the design is wrapped in an unchecked RuntimeException, so
+           try (InputStream isRelatorio = EnumRelatoriosResultado.class.getResourceAsStream(caminhoJrxmlDoRelatorio)) {
+              // A failure to load or close the design is wrapped in an unchecked RuntimeException, so
               // callers of getRelatorio get no checked exception.
               desenhoRelatorio = (JasperReport) JRLoader.loadObject(isRelatorio);
-           }catch (JRException e) {
+           }catch (JRException | IOException e) {
 				throw new RuntimeException(e);
            }
         }
