@@ -87,6 +87,7 @@ public class FachadaValidador {
 		ILeitorEscrituracao leitorEscrituracao = null;
 		IRegistrarInconsistencia controleRegistroInconsistencia = null;
 		IPersistencia persistencia = null;
+		boolean concluida = false;
 
 		try {
 
@@ -125,7 +126,9 @@ public class FachadaValidador {
 				}
 			}
 
-			return controleRegistroInconsistencia.obterInconsistencias();
+			Map<String, List<Inconsistencia>> inconsistencias = controleRegistroInconsistencia.obterInconsistencias();
+			concluida = true;
+			return inconsistencias;
 
 		} catch (ExcecaoProcessoCanceladoOuFechado epcf) {
 			throw epcf;
@@ -142,19 +145,27 @@ public class FachadaValidador {
 
 			try {
 
-				if (controleRegistroInconsistencia != null) {
-					controleRegistroInconsistencia.persistirInconsistencias();
-				}
-
-				if (leitorEscrituracao != null) {
-					leitorEscrituracao.fechar();	
-				}
-				if (persistencia != null) {				
-					persistencia.fecharPersistencia();
+				try {
+					if (controleRegistroInconsistencia != null) {
+						controleRegistroInconsistencia.persistirInconsistencias();
+					}
+				} finally {
+					try {
+						if (leitorEscrituracao != null) {
+							leitorEscrituracao.fechar();
+						}
+					} finally {
+						if (persistencia != null) {
+							persistencia.fecharPersistencia();
+						}
+					}
 				}
 
 			} catch (Exception e) {
-				throw new RuntimeException("Exceção durante o fechamento do arquivo a ser importado", e);
+				// Uma falha anterior segue adiante; esta so e lancada quando a importacao terminou
+				if (concluida) {
+					throw new RuntimeException("Exceção durante o fechamento do arquivo a ser importado", e);
+				}
 			}
 
 		}		
@@ -191,6 +202,7 @@ public class FachadaValidador {
 			Window dialog) throws ExcecaoVEP, ExcecaoRegistroCorrompido, ExcecaoProcessoCanceladoOuFechado {
 		ILeitorEscrituracao leitorEscrituracao = null;
 		IRegistrarInconsistencia controleRegistroInconsistencia = null;
+		boolean concluida = false;
 
 		try {
 			IPersistencia persistenciaEscrituracao = FachadaCamadaDePersistencia.getSingleton().abrirPersistencia(nomePersistencia, 
@@ -225,7 +237,9 @@ public class FachadaValidador {
 				}
 			}
 
-			return controleRegistroInconsistencia.obterInconsistencias();
+			Map<String, List<Inconsistencia>> inconsistencias = controleRegistroInconsistencia.obterInconsistencias();
+			concluida = true;
+			return inconsistencias;
 
 		} catch (ExcecaoProcessoCanceladoOuFechado epcf) {
 			throw epcf;
@@ -240,16 +254,21 @@ public class FachadaValidador {
 
 			try {
 
-				if (controleRegistroInconsistencia != null) {
-					controleRegistroInconsistencia.persistirInconsistencias();
-				}
-
-				if (leitorEscrituracao != null) {
-					leitorEscrituracao.fechar();	
+				try {
+					if (controleRegistroInconsistencia != null) {
+						controleRegistroInconsistencia.persistirInconsistencias();
+					}
+				} finally {
+					if (leitorEscrituracao != null) {
+						leitorEscrituracao.fechar();
+					}
 				}
 
 			} catch (Exception e) {
-				throw new RuntimeException("Exceção durante o fechamento da escrituração a ser validada", e);
+				// Uma falha anterior segue adiante; esta so e lancada quando a validacao terminou
+				if (concluida) {
+					throw new RuntimeException("Exceção durante o fechamento da escrituração a ser validada", e);
+				}
 			}
 
 		}		
