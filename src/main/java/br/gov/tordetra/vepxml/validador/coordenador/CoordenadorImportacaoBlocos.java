@@ -2,7 +2,6 @@ package br.gov.tordetra.vepxml.validador.coordenador;
 
 import br.gov.tordetra.comum.progresso.excecao.ExcecaoAcaoProgressiva;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao;
-import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosBloco;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoLeitorEscrituracao;
@@ -216,7 +215,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 		try
 		{
 			// Obtem bloco para extrair nome para o label de progresso
-			blocoSendoImportado = ((MetadadosBloco) descritorArquivo.getListaMetadadosBloco().get(indicesBlocosAImportar.get(0))).getId().charAt(0);
+			blocoSendoImportado = descritorArquivo.getListaMetadadosBloco().get(indicesBlocosAImportar.get(0)).getId().charAt(0);
 			if (controleInsercaoLote instanceof ControleInsercaoLote) {
 				((ControleInsercaoLote)controleInsercaoLote).setEnconding("ISO-8859-1");
 			}

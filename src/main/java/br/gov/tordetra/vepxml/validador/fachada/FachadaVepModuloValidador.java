@@ -111,7 +111,7 @@ public class FachadaVepModuloValidador {
             fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);
             //Recuperando o controle de erros
             controleRegistroInconsistencia =
-                (IRegistrarInconsistencia) fabricaObjetos.getInstancia(IRegistrarInconsistencia.class);
+                fabricaObjetos.getInstancia(IRegistrarInconsistencia.class);
             controleRegistroInconsistencia.limparInconsistenciasBDEscrituracao();
             controleRegistroInconsistencia.setNumeroMaximoInconsistencias(
                     maximoErros, maximoAdvertencias);
@@ -220,7 +220,7 @@ public class FachadaVepModuloValidador {
             fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);
             //Recuperando o controle de erros
             controleRegistroInconsistencia =
-                (IRegistrarInconsistencia) fabricaObjetos.
+                fabricaObjetos.
                 getInstancia(IRegistrarInconsistencia.class);
             if(apagarInconsistencias) {
                 controleRegistroInconsistencia.limparInconsistenciasBDEscrituracao();
@@ -326,7 +326,7 @@ public class FachadaVepModuloValidador {
             fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);
             //Recuperando o controle de erros
             controleRegistroInconsistencia =
-                (IRegistrarInconsistencia) fabricaObjetos.
+                fabricaObjetos.
                 getInstancia(IRegistrarInconsistencia.class);
             if(apagarInconsistencias) {
                 controleRegistroInconsistencia.limparInconsistenciasBDEscrituracao();
@@ -484,7 +484,7 @@ public class FachadaVepModuloValidador {
         FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
         IControleGerarRelatorioResultado controleGerarRelatorioResultado = null;
         //Injetando dependencias
-        controleGerarRelatorioResultado = ((IControleGerarRelatorioResultado) fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class));
+        controleGerarRelatorioResultado = fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class);
         //Setar um cabecalho para o relatorio
         if (desenhoCabecalhoRelatorio != null) {
             controleGerarRelatorioResultado.setCabecalhoRelatorio(
@@ -590,8 +590,7 @@ public class FachadaVepModuloValidador {
         }
         FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
         //Injetando dependencias
-        controleGerarRelatorioResultado = ((IControleGerarRelatorioResultado)
-            fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class));
+        controleGerarRelatorioResultado = fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class);
         //Setar um cabecalho para o relatorio
         if (desenhoCabecalhoRelatorio != null) {
             controleGerarRelatorioResultado.setCabecalhoRelatorio(
@@ -645,8 +644,7 @@ public class FachadaVepModuloValidador {
         configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(IControleGerarRelatorioResultado.class, ControleGerarRelatorioResultadoComLink.class);
         FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
         //Injetando dependencias
-        controleGerarRelatorioResultado = ((IControleGerarRelatorioResultado)
-            fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class));
+        controleGerarRelatorioResultado = fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class);
         //Setar um cabecalho para o relatorio
         if (desenhoCabecalhoRelatorio != null) {
             controleGerarRelatorioResultado.setCabecalhoRelatorio(
@@ -712,7 +710,7 @@ public class FachadaVepModuloValidador {
         FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
         //Injetando dependencias
         IControleGerarRelatorioResultado controleGerarRelatorioResultado 
-            = ((IControleGerarRelatorioResultado) fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class));
+            = fabricaObjetos.getInstancia(IControleGerarRelatorioResultado.class);
         //Setar um cabecalho para o relatorio
         if (desenhoCabecalhoRelatorio != null) {
             controleGerarRelatorioResultado.setCabecalhoRelatorio(

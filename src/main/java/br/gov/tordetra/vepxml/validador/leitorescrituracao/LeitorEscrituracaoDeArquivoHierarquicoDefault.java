@@ -1,7 +1,6 @@
 package br.gov.tordetra.vepxml.validador.leitorescrituracao;
 
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao;
-import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosCampo;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
 import br.gov.tordetra.vepxml.nucleo.entidade.Campo;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
@@ -380,7 +379,7 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 			}
 
 			if (i < metadadosRegistro.getCampos().size()) {
-				camposExtraidos.add(new Campo((MetadadosCampo) metadadosRegistro.getCampos().get(i), valor));
+				camposExtraidos.add(new Campo(metadadosRegistro.getCampos().get(i), valor));
 			} else {
 				// Se o tamanho do vetor de campos gerados eh maior que o
 				// tamanho

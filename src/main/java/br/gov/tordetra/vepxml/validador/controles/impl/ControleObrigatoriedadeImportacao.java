@@ -1,9 +1,7 @@
 package br.gov.tordetra.vepxml.validador.controles.impl;
 
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.EnumTipoObrigatoriedadeRegistro;
-import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosCampo;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
-import br.gov.tordetra.vepxml.nucleo.entidade.Campo;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
 import br.gov.tordetra.vepxml.validador.coordenador.Itera;
@@ -51,7 +49,7 @@ public class ControleObrigatoriedadeImportacao implements IControleObrigatorieda
 			if ((obrigatoriedadeRegistroEsperado == EnumTipoObrigatoriedadeRegistro.OBRIGATORIO) && (ocorrencia == 0)) {
 				Inconsistencia erroObrigatoriedade = FabricaInconsistencia.getSingleton().getErro("MSG_ERRO_REGISTRO_OBRIGATORIO", registro, null, idRegistroEsperado);
 
-				erroObrigatoriedade.setIdentificadorCampo(((MetadadosCampo) metadadosRegistroEsperado.getCampos().get(0)).getId());
+				erroObrigatoriedade.setIdentificadorCampo(metadadosRegistroEsperado.getCampos().get(0).getId());
 				controleRegistroErro.adicionarInconsistencia(erroObrigatoriedade);
 			}
 			return Itera.XML;
@@ -90,12 +88,12 @@ public class ControleObrigatoriedadeImportacao implements IControleObrigatorieda
 			// os erros de hierarquia e obrigatoriedade e avança no arquivo
 			if ((metadadosRegistroLido.isAnterior(metadadosRegistroEsperado) && !metadadosRegistroLido.isAscendente(metadadosRegistroEsperado)) || metadadosRegistroEsperado.isAscendente(metadadosRegistroLido)) {
 				Inconsistencia erroHierarquia = FabricaInconsistencia.getSingleton().getErro("MSG_HIERARQUIA_ARQUIVO", registro, null, idRegistroEsperado);
-				erroHierarquia.setIdentificadorCampo(((Campo) registro.getCampos().get(0)).getID());
+				erroHierarquia.setIdentificadorCampo(registro.getCampos().get(0).getID());
 				controleRegistroErro.adicionarInconsistencia(erroHierarquia);
 
 				// Registro obrigatório não encontrado
 				Inconsistencia erroObrigatoriedade = FabricaInconsistencia.getSingleton().getErro("MSG_ERRO_REGISTRO_OBRIGATORIO", registro, null, idRegistroEsperado);
-				erroObrigatoriedade.setIdentificadorCampo(((Campo) registro.getCampos().get(0)).getID());
+				erroObrigatoriedade.setIdentificadorCampo(registro.getCampos().get(0).getID());
 				erroObrigatoriedade.setValorCampo(idRegistroLido);
 				controleRegistroErro.adicionarInconsistencia(erroObrigatoriedade);
 
@@ -105,7 +103,7 @@ public class ControleObrigatoriedadeImportacao implements IControleObrigatorieda
 
 				// Registro obrigatório não encontrado
 				Inconsistencia erroObrigatoriedade = FabricaInconsistencia.getSingleton().getErro("MSG_ERRO_REGISTRO_OBRIGATORIO", registro, null, idRegistroEsperado);
-				erroObrigatoriedade.setIdentificadorCampo(((Campo) registro.getCampos().get(0)).getID());
+				erroObrigatoriedade.setIdentificadorCampo(registro.getCampos().get(0).getID());
 				erroObrigatoriedade.setValorCampo(idRegistroLido);
 				controleRegistroErro.adicionarInconsistencia(erroObrigatoriedade);
 
@@ -128,7 +126,7 @@ public class ControleObrigatoriedadeImportacao implements IControleObrigatorieda
 			if ((metadadosRegistroLido.isAnterior(metadadosRegistroEsperado) && !metadadosRegistroLido.isAscendente(metadadosRegistroEsperado)) || metadadosRegistroEsperado.isAscendente(metadadosRegistroLido)) {
 
 				Inconsistencia erroHierarquia = FabricaInconsistencia.getSingleton().getErro("MSG_HIERARQUIA_ARQUIVO", registro, null, idRegistroEsperado);
-				erroHierarquia.setIdentificadorCampo(((Campo) registro.getCampos().get(0)).getID());
+				erroHierarquia.setIdentificadorCampo(registro.getCampos().get(0).getID());
 				erroHierarquia.setValorCampo(idRegistroLido);
 				controleRegistroErro.adicionarInconsistencia(erroHierarquia);
 

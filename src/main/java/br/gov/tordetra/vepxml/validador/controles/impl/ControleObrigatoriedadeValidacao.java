@@ -1,9 +1,7 @@
 package br.gov.tordetra.vepxml.validador.controles.impl;
 
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.EnumTipoObrigatoriedadeRegistro;
-import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosCampo;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
-import br.gov.tordetra.vepxml.nucleo.entidade.Campo;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
 import br.gov.tordetra.vepxml.validador.controles.IControleHierarquia;
 import br.gov.tordetra.vepxml.validador.coordenador.Itera;
@@ -77,10 +75,10 @@ public class ControleObrigatoriedadeValidacao implements IControleObrigatoriedad
 			// registro obrigatório não encontrado
 			if (registro.isRegistro()) {
 				erroObrigatoriedade.setIdentificador(MensagensValidador.getMensagem("MSG_ERRO_REGISTRO_OBRIGATORIO"));
-				erroObrigatoriedade.setIdentificadorCampo(((Campo) registro.getCampos().get(0)).getID());
+				erroObrigatoriedade.setIdentificadorCampo(registro.getCampos().get(0).getID());
 				erroObrigatoriedade.setValorCampo(idRegistroLido);
 			} else {
-				erroObrigatoriedade.setIdentificadorCampo(((MetadadosCampo) metadadosRegistroEsperado.getCampos().get(0)).getId());
+				erroObrigatoriedade.setIdentificadorCampo(metadadosRegistroEsperado.getCampos().get(0).getId());
 				erroObrigatoriedade.setNomeRegistro(null);
 				erroObrigatoriedade.setValorCampo(null);
 			}
