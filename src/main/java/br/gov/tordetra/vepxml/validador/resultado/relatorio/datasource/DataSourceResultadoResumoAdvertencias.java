@@ -43,10 +43,10 @@ public class DataSourceResultadoResumoAdvertencias extends DataSourceResultadoRe
 			if (this.iteradorPaginas == null) {
 				if (this.habilitarPaginacao) {
 					this.iteradorPaginas = this.dao
-							.getResumoDasAdvertencias(25L);
+							.getResumoDasAdvertencias(QUANTIDADE_ERROS_POR_PAGINA_GERAR_RELATORIO_PAGINADO);
 				} else {
 					this.iteradorPaginas = this.dao
-							.getResumoDasAdvertencias(100L);
+							.getResumoDasAdvertencias(QUANTIDADE_ERROS_POR_PAGINA_GERAR_RELATORIO_COMPLETO);
 				}
 			}
 			return this.iteradorPaginas;
