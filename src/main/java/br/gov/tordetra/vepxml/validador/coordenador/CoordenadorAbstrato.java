@@ -41,7 +41,5 @@ public abstract class CoordenadorAbstrato extends AcaoProgressiva<Object, Object
 
         this.descritorArquivo = descritorEscrituracao;
         this.leitorArquivo = leitorEscrituracao;
-        this.nomePersistencia = this.nomePersistencia;
-        this.configuracaoPersistencia = this.configuracaoPersistencia;
     }
 }

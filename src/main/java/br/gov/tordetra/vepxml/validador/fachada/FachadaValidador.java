@@ -222,9 +222,8 @@ public class FachadaValidador {
 			controleRegistroInconsistencia.setNumeroMaximoInconsistencias(maximoErros, maximoAdvertencias);
 
 			//Cria o leitor de escrituração.
-			LeitorEscrituracaoDaPersistenciaDefault leitorEscrituracaoDaPersistencia = new LeitorEscrituracaoDaPersistenciaDefault(
+			leitorEscrituracao = new LeitorEscrituracaoDaPersistenciaDefault(
 					persistenciaEscrituracao, descritorEscrituracao);
-			leitorEscrituracao = leitorEscrituracaoDaPersistencia;
 
 			//Inicia a validação da escrituração a partir do coordenador de validação específico.
 			try {	
@@ -325,9 +324,8 @@ public class FachadaValidador {
 			fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);		
 
 			//Cria o leitor de escrituração.
-			LeitorEscrituracaoDaPersistenciaDefault leitorEscrituracaoDaPersistencia = new LeitorEscrituracaoDaPersistenciaDefault(
+			leitorEscrituracao = new LeitorEscrituracaoDaPersistenciaDefault(
 					persistenciaEscrituracao, descritorEscrituracao);
-			leitorEscrituracao = leitorEscrituracaoDaPersistencia;
 
 			//Inicia a geração do arquivo para entrega
 			try {

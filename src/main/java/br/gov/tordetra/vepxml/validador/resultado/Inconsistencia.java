@@ -104,12 +104,8 @@ public class Inconsistencia extends Resultado {
     }
 
     public void setValorRegistro(String valorRegistro) {
-        if (valorRegistro != null) {
-            long tamanho = valorRegistro.length();
-            if (tamanho > 2048) {
-                tamanho = 2048;
-                valorRegistro = valorRegistro.substring(0, 2045) + "...";
-            }
+        if (valorRegistro != null && valorRegistro.length() > 2048) {
+            valorRegistro = valorRegistro.substring(0, 2045) + "...";
         }
         this.valorRegistro = valorRegistro;
     }

@@ -111,8 +111,7 @@ public class DataSourceResultadoResumoErros implements IDataSourceRelatorio{
 	public Object getFieldValue(JRField field) throws JRException {
  		String nomeCampo = field.getName();
  		try{
- 		  Object valor = getFieldValue(nomeCampo);
-		  return valor;
+ 		  return getFieldValue(nomeCampo);
  		}catch (SQLException e) {
  			throw new JRException(e);
 		}
@@ -224,8 +223,7 @@ public class DataSourceResultadoResumoErros implements IDataSourceRelatorio{
 	protected void fecharIteradorDePaginas()throws JRException{
 	  if(paginaAtual != null){
 	     try{
-	       ConnectionDelegator cons = new ConnectionDelegator(paginaAtual.getStatement().getConnection()); 
-	       cons.close();
+	       new ConnectionDelegator(paginaAtual.getStatement().getConnection()).close();
 	     }catch (SQLException e) {
 	       throw new JRException(e);
 	     }
