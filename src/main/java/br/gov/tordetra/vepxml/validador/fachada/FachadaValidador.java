@@ -132,7 +132,7 @@ public class FachadaValidador {
 
 		} catch (ExcecaoProcessoCanceladoOuFechado epcf) {
 			throw epcf;
-		} catch (ExcecaoLeitorEscrituracao epcf) {
+		} catch (ExcecaoLeitorEscrituracao ele) {
 			throw new RuntimeException("Exceção durante a importação do arquivo. " +
 					"O arquivo '" + caminhoEscrituracao + "' pode ter sido modificado.");
 		} catch (ExcecaoRegistroCorrompido erc) {

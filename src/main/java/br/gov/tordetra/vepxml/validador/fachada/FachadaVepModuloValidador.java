@@ -198,7 +198,7 @@ public class FachadaVepModuloValidador {
             Boolean apagarInconsistencias)
     throws ExcecaoVEP, ExcecaoRegistroCorrompido,
     ExcecaoProcessoCanceladoOuFechado {
-        LeitorEscrituracaoDaPersistenciaDefault ledpd = null;
+        LeitorEscrituracaoDaPersistenciaDefault leitorPersistencia = null;
         IRegistrarInconsistencia controleRegistroInconsistencia = null;
         IPersistencia persistenciaEscrituracao = null;
         IPersistencia persistenciaLock = null;
@@ -208,11 +208,11 @@ public class FachadaVepModuloValidador {
                     descritorEscrituracao).
                     abrirPersistencia(nomePersistencia, descritorEscrituracao,
                             arquivoSQL, configuracoesCamadaPersistencia);
-            ledpd =
+            leitorPersistencia =
                 new LeitorEscrituracaoDaPersistenciaDefault(
                         persistenciaEscrituracao, descritorEscrituracao);
             ConfiguracaoFabricaObjetos configFabricaIoc = coordenadorValidacao.getConfiguracaoFabricaObjetos();
-            configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(ILeitorEscrituracao.class, ledpd);
+            configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(ILeitorEscrituracao.class, leitorPersistencia);
             configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(IPersistencia.class, persistenciaEscrituracao);
             configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(SessaoVep.class, sessao);
             FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
@@ -228,7 +228,7 @@ public class FachadaVepModuloValidador {
             controleRegistroInconsistencia.setNumeroMaximoInconsistencias(
                     maximoErros, maximoAdvertencias);
             try {
-                coordenadorValidacao.inicializar(descritorEscrituracao, ledpd);
+                coordenadorValidacao.inicializar(descritorEscrituracao, leitorPersistencia);
                 ControleProgresso controle = new ControleProgresso((AcaoProgressiva) coordenadorValidacao, mostrarProgresso);
                 //Lock!
                 persistenciaLock = FachadaVepModuloPersistencia.getGerentePersistencia(
@@ -262,8 +262,8 @@ public class FachadaVepModuloValidador {
                     if (controleRegistroInconsistencia != null) {
                         controleRegistroInconsistencia.persistirInconsistencias();
                     }
-                    if (ledpd != null) {
-                        ledpd.fechar();
+                    if (leitorPersistencia != null) {
+                        leitorPersistencia.fechar();
                     }
                     if (persistenciaEscrituracao != null) {
                         persistenciaEscrituracao.fecharPersistencia();
@@ -300,7 +300,7 @@ public class FachadaVepModuloValidador {
             Boolean apagarInconsistencias)
     throws ExcecaoVEP, ExcecaoRegistroCorrompido,
     ExcecaoProcessoCanceladoOuFechado {
-        LeitorEscrituracaoDaPersistenciaComHash hash = null;
+        LeitorEscrituracaoDaPersistenciaComHash leitorComHash = null;
         IRegistrarInconsistencia controleRegistroInconsistencia = null;
         IPersistencia persistenciaEscrituracao = null;
         IPersistencia persistenciaLock = null;
@@ -315,10 +315,10 @@ public class FachadaVepModuloValidador {
             String nomeArquivo = "controleHash";
             arquivo = File.createTempFile(nomeArquivo, ".txt");
             pw = new PrintWriter(new BufferedWriter(new FileWriter(arquivo, true)));
-            hash = new LeitorEscrituracaoDaPersistenciaComHash(
+            leitorComHash = new LeitorEscrituracaoDaPersistenciaComHash(
                     persistenciaEscrituracao, descritorEscrituracao, pw);
             ConfiguracaoFabricaObjetos configFabricaIoc = coordenadorValidacao.getConfiguracaoFabricaObjetos();
-            configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(ILeitorEscrituracao.class, hash);
+            configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(ILeitorEscrituracao.class, leitorComHash);
             configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(IPersistencia.class, persistenciaEscrituracao);
             configFabricaIoc.adicionarMapeamentoInterfaceImplementacao(SessaoVep.class, sessao);
             FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritorEscrituracao, configFabricaIoc);
@@ -334,7 +334,7 @@ public class FachadaVepModuloValidador {
             controleRegistroInconsistencia.setNumeroMaximoInconsistencias(
                     maximoErros, maximoAdvertencias);
             try {
-                coordenadorValidacao.inicializar(descritorEscrituracao, hash);
+                coordenadorValidacao.inicializar(descritorEscrituracao, leitorComHash);
                 ControleProgresso controle = new ControleProgresso((AcaoProgressiva) coordenadorValidacao, mostrarProgresso);
                 //Lock!
                 persistenciaLock = FachadaVepModuloPersistencia.getGerentePersistencia(
@@ -368,8 +368,8 @@ public class FachadaVepModuloValidador {
                     if (controleRegistroInconsistencia != null) {
                         controleRegistroInconsistencia.persistirInconsistencias();
                     }
-                    if (hash != null) {
-                        hash.fechar();
+                    if (leitorComHash != null) {
+                        leitorComHash.fechar();
                     }
                     if(pw != null){
                         pw.close();

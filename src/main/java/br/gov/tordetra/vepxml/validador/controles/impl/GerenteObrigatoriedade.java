@@ -62,16 +62,16 @@ public class GerenteObrigatoriedade implements IGerenteObrigatoriedade {
 		return hashRegistroAtual;
 	}
 
-	protected void setHashRegistroAtual(long idRegistroAtual) {
-		this.hashRegistroAtual = idRegistroAtual;
+	protected void setHashRegistroAtual(long hashRegistroAtual) {
+		this.hashRegistroAtual = hashRegistroAtual;
 	}
 
 	protected long getHashRegistroAnterior() {
 		return hashRegistroAnterior;
 	}
 
-	protected void setHashRegistroAnterior(long idRegistroAnterior) {
-		this.hashRegistroAnterior = idRegistroAnterior;
+	protected void setHashRegistroAnterior(long hashRegistroAnterior) {
+		this.hashRegistroAnterior = hashRegistroAnterior;
 	}
 
 	/**

@@ -55,11 +55,11 @@ public class ValidadorValoresValidosCampo extends ValidadorAbstrato implements I
 				}
 				
 				if(!valida) {
-					Inconsistencia erroTipoCampo =
+					Inconsistencia erroValorValido =
 						FabricaInconsistencia.getSingleton().getErro(getMensagem(), registro, null, null);
-					erroTipoCampo.setIdentificadorCampo(metadadosCampo.getId());
-					erroTipoCampo.setValorCampo(campoLido);
-					inconsistencias.add(erroTipoCampo);
+					erroValorValido.setIdentificadorCampo(metadadosCampo.getId());
+					erroValorValido.setValorCampo(campoLido);
+					inconsistencias.add(erroValorValido);
 				}
 			}
 		}

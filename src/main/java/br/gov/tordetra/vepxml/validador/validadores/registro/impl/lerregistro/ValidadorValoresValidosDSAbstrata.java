@@ -33,11 +33,11 @@ public abstract class ValidadorValoresValidosDSAbstrata extends ValidadorAbstrat
 					 * codigo de mensagem que sera necessario (CPF, CNPJ...) 
 					 */
 					if (!Campo.verificaVazio(campo.getValor()) && !ds.existe(campo.getValor())){
-						Inconsistencia erroCampoObrigatorio = 
+						Inconsistencia erroValorValido = 
 							FabricaInconsistencia.getSingleton().getErro(ds.getCodigoMensagem(), registro, null, null);			
-						erroCampoObrigatorio.setIdentificadorCampo(metadadosCampo.getId());
-						erroCampoObrigatorio.setValorCampo(campo.getValor());								
-						inconsistencias.add(erroCampoObrigatorio);
+						erroValorValido.setIdentificadorCampo(metadadosCampo.getId());
+						erroValorValido.setValorCampo(campo.getValor());								
+						inconsistencias.add(erroValorValido);
 					}
 				}
 			}		
