@@ -220,8 +220,7 @@ public class FachadaVepModuloValidador {
             fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);
             //Recuperando o controle de erros
             controleRegistroInconsistencia =
-                fabricaObjetos.
-                getInstancia(IRegistrarInconsistencia.class);
+                fabricaObjetos.getInstancia(IRegistrarInconsistencia.class);
             if(apagarInconsistencias) {
                 controleRegistroInconsistencia.limparInconsistenciasBDEscrituracao();
             }
@@ -326,8 +325,7 @@ public class FachadaVepModuloValidador {
             fabricaObjetos.injetarAtributosDoObjeto(coordenadorValidacao);
             //Recuperando o controle de erros
             controleRegistroInconsistencia =
-                fabricaObjetos.
-                getInstancia(IRegistrarInconsistencia.class);
+                fabricaObjetos.getInstancia(IRegistrarInconsistencia.class);
             if(apagarInconsistencias) {
                 controleRegistroInconsistencia.limparInconsistenciasBDEscrituracao();
             }
