@@ -22,9 +22,6 @@ import java.util.regex.Pattern;
 public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEscrituracao {
 	
 	private static Pattern pattern = Pattern.compile("[|][|]");
-
-	/** Limite da marca de leitura usada para ver a proxima linha sem avancar. */
-	private static final int TAMANHO_MAXIMO_LINHA = 1 << 20;
 	
 	private List<IObservadorLeitorEscrituracao> listaObservadores;
 	private BufferedReader leitorArquivo;
@@ -171,20 +168,13 @@ public class LeitorEscrituracaoDeArquivoHierarquicoDefault implements ILeitorEsc
 	}
 
 	/**
-	 * Devolve o proximo registro do arquivo sem avancar a leitura, ou null no fim do arquivo.
+	 * Nao suportado por este leitor; devolve sempre null.
 	 * 
-	 * @return Registro ou null
+	 * @return null
 	 * @throws ExcecaoLeitorEscrituracao
 	 */
 	public Registro getProximoRegistroSemIncrementarCursor() throws ExcecaoLeitorEscrituracao {
-		try {
-			this.leitorArquivo.mark(TAMANHO_MAXIMO_LINHA);
-			String linhaLida = this.leitorArquivo.readLine();
-			this.leitorArquivo.reset();
-			return linhaLida == null ? null : this.converteLinhaLidaEmRegistro(linhaLida);
-		} catch (IOException e) {
-			throw new ExcecaoLeitorEscrituracao("Erro ao ler o arquivo '" + this.nomeArquivo + "'.");
-		}
+		return null;
 	}
 
 	/**

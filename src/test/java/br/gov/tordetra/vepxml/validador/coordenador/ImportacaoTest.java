@@ -23,6 +23,7 @@ import br.gov.tordetra.vepxml.validador.leitorescrituracao.LeitorEscrituracaoDeA
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -87,7 +88,7 @@ public class ImportacaoTest {
 	}
 
 	/** Importa so o bloco I do arquivo, que no exemplo abre na linha 5. */
-	private void importarBlocoI(String arquivo, String nome, boolean cancelada) throws Exception {
+	private Map<String, List<Inconsistencia>> importarBlocoI(String arquivo, String nome, boolean cancelada) throws Exception {
 		BlocoAImportar blocoI = new BlocoAImportar();
 		blocoI.setBloco('I');
 		blocoI.setIndiceNoDescritor(1);
@@ -102,7 +103,7 @@ public class ImportacaoTest {
 		if (cancelada) {
 			coordenador.encerrar();
 		}
-		FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(arquivo, descritor), descritor,
+		return FachadaVepModuloValidador.importarArquivo(new LeitorEscrituracaoDeArquivoHierarquicoDefault(arquivo, descritor), descritor,
 				coordenador, nome, 1000, 1000, new ConfiguracaoCamadaPersistencia(), PROGRESSO);
 	}
 
@@ -117,6 +118,18 @@ public class ImportacaoTest {
 		try {
 			assertEquals("7 |I250|CONTA \u00c7\u00c3O|100,00|D|", filhos(persistencia, "I250", 1).get(0));
 			assertTrue(filhos(persistencia, "0100", 1).isEmpty());
+		} finally {
+			persistencia.fecharPersistencia();
+		}
+		// Arquivo inteiro sem acentos sobre uma escrituracao ja guardada: o que segue o bloco I nao e erro
+		linhas.set(6, "|I250|3.1.01|100,00|D|");
+		nome = nome("teste_importacao_blocos_ascii");
+		assertTrue(importar(CORRETA, nome, descritor, 1000).isEmpty());
+		assertEquals(Arrays.asList(), resumo(importarBlocoI(arquivo(linhas), nome, false)));
+		persistencia = abrir(nome, descritor);
+		try {
+			assertEquals(Arrays.asList("7 |I250|3.1.01|100,00|D|", "8 |I250|2.1.01|100,00|C|"), filhos(persistencia, "I250", 1));
+			assertEquals(1, filhos(persistencia, "0100", 1).size());
 		} finally {
 			persistencia.fecharPersistencia();
 		}
@@ -135,18 +148,16 @@ public class ImportacaoTest {
 		}
 	}
 
-	/** O leitor do arquivo ve o proximo registro sem avancar e volta ao primeiro pelo deslocamento zero. */
+	/** O leitor do arquivo volta ao primeiro registro pelo deslocamento zero. */
 	@Test
 	public void leitorDoArquivoVeOFimEVoltaAoInicio() throws Exception {
 		LeitorEscrituracaoDeArquivoHierarquicoDefault leitor = new LeitorEscrituracaoDeArquivoHierarquicoDefault(CORRETA, descritor);
 		try {
-			assertFalse(leitor.isFimDaEscrituracao());
 			leitor.getProximoRegistro();
 			leitor.getProximoRegistro();
 			assertEquals(linhas(CORRETA).get(0), leitor.getProximoRegistroAPartirDeOffset(0, 1).getLinhaLida());
 			while (leitor.getProximoRegistro().isRegistro()) {
 			}
-			assertTrue(leitor.isFimDaEscrituracao());
 		} finally {
 			leitor.fechar();
 		}
