@@ -84,15 +84,23 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 			executarValidacao(leitorArquivo, 0);
 			concluida = !_cancelado;
 		} finally {
-			try {
-				if (concluida && controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
-					controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
-					apagaRegistrosBlocosAImportar();
-					controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
-				}
-			} finally {
-				controleInsercaoLote.removeArquivosTemporarios();
+			gravaBlocosImportados(concluida);
+		}
+	}
+
+	/**
+	 * Se a leitura chegou ao fim sem inconsistências, troca os registros antigos dos blocos importados
+	 * pelos dos arquivos temporários; estes são sempre removidos.
+	 */
+	private void gravaBlocosImportados(boolean concluida) throws Exception {
+		try {
+			if (concluida && controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
+				controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
+				apagaRegistrosBlocosAImportar();
+				controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
 			}
+		} finally {
+			controleInsercaoLote.removeArquivosTemporarios();
 		}
 	}
 	
@@ -236,15 +244,7 @@ public class CoordenadorImportacaoBlocos extends CoordenadorLeituraAbstrato
 		finally
 		{
 			try {
-				try {
-					if (concluida && controleRegistroInconsistencia.obterInconsistencias().size() == 0) {
-						controleHierarquia.setBlocosPercorrer(indicesBlocosAImportar);
-						apagaRegistrosBlocosAImportar();
-						controleInsercaoLote.realizaFlushArquivosTemporariosParaBanco();
-					}
-				} finally {
-					controleInsercaoLote.removeArquivosTemporarios();
-				}
+				gravaBlocosImportados(concluida);
 
 				// Dispara null como último evento para informar aos observadores que a leitura foi finalizada
 				Registro registroNulo = new Registro();
