@@ -268,13 +268,7 @@ public class FachadaVepModuloValidador {
                         persistenciaEscrituracao.fecharPersistencia();
                     }
                 } finally {
-                    if (persistenciaLock != null) {
-                        try {
-                            persistenciaLock.executarComandoSql(getSqlUnlock());
-                        } finally {
-                            persistenciaLock.fecharPersistencia();
-                        }
-                    }
+                    liberarLock(persistenciaLock);
                 }
             } catch (Exception e) {
                 // Uma falha anterior segue adiante; esta so e lancada quando a validacao terminou
@@ -393,13 +387,7 @@ public class FachadaVepModuloValidador {
                         persistenciaEscrituracao.fecharPersistencia();
                     }
                 } finally {
-                    if (persistenciaLock != null) {
-                        try {
-                            persistenciaLock.executarComandoSql(getSqlUnlock());
-                        } finally {
-                            persistenciaLock.fecharPersistencia();
-                        }
-                    }
+                    liberarLock(persistenciaLock);
                 }
             } catch (Exception e) {
                 // Uma falha anterior segue adiante; esta so e lancada quando a validacao terminou
@@ -681,6 +669,17 @@ public class FachadaVepModuloValidador {
     
     private static String getSqlUnlock(){
         return "UNLOCK TABLES";
+    }
+
+    /** Desfaz o lock das tabelas, se houver, e fecha a sua conexao mesmo que o desbloqueio falhe. */
+    private static void liberarLock(IPersistencia persistenciaLock) throws ExcecaoAcessoPersistencia {
+        if (persistenciaLock != null) {
+            try {
+                persistenciaLock.executarComandoSql(getSqlUnlock());
+            } finally {
+                persistenciaLock.fecharPersistencia();
+            }
+        }
     }
     
     
